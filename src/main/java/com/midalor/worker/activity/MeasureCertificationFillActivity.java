@@ -825,7 +825,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 			UIOperationUtility.setTextViewByBundle(activity.mTvCustomerAddress, bundle);
 			UIOperationUtility.setCertificationItemViewByBundle(activity.mCivFindHorizontalOrNot, bundle);
 			@SuppressWarnings("unchecked")
-			List<FileJsonEntity> list = (List<FileJsonEntity>) bundle.getParcelableArrayList("resource");
+			List<FileJsonEntity> list = bundle.getParcelableArrayList("resource");
 			if (list != null) {
 				// The preview holds one image, so the resource list is used only when it has
 				// exactly one entry. Zero or several entries leave the preview unchanged.

@@ -17,6 +17,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.midalor.worker.R;
+import com.midalor.worker.http.HttpCode;
 import com.midalor.worker.http.HttpHelper;
 import com.midalor.worker.util.imagesSelect.ImageAlbumShowActivity;
 
@@ -332,7 +333,7 @@ public class ImageUtility {
             Map<String, File> fileMap = new HashMap<String, File>();
             // The file's own name is the map key, so it is also the name sent with the upload.
             fileMap.put(file.getName(), file);
-            HttpHelper.upLoadFiles("http://service.example/WebService/UpLoadService.ashx", params, fileMap, handler, MSG_WHAT_REQUEST_UPLOAD_IMAGE);
+            HttpHelper.upLoadFiles(HttpCode.URL_HTTP_UPLOAD, params, fileMap, handler, MSG_WHAT_REQUEST_UPLOAD_IMAGE);
         } catch (IOException e) {
             e.printStackTrace();
         }
