@@ -1,0 +1,62 @@
+package com.midalor.worker;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.midalor.worker.activity.MainFragmentActivity;
+import com.midalor.worker.activity.WelcomeActivity;
+import com.midalor.worker.backend.BackendServer;
+import com.midalor.worker.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Starts the backend stand-in from its seed for each test and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestBase {
+    protected static final String USER = "13800138000";
+    protected static final String PASSWORD = "123456";
+
+    protected BackendServer mServer;
+
+    @Before
+    public void startBackend() {
+        mServer = BackendServer.start(0, new File("stubs/backend/seed.json"));
+        System.setProperty("worker.backend", mServer.getBaseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("worker.backend");
+        mServer.stop();
+    }
+
+    /**
+     * Starts the app with a saved login, as after an earlier login, and returns the main screen.
+     */
+    protected MainFragmentActivity startLoggedIn(String user, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("userName", user).putString("password", password)
+                .putBoolean("autoLogin", true).apply();
+        Activity main = AppHost.next(AppHost.launch(WelcomeActivity.class, null), 10000);
+        assertEquals(MainFragmentActivity.class, main.getClass());
+        return (MainFragmentActivity) main;
+    }
+
+    /**
+     * Runs the main looper until a toast shows, and returns its text.
+     */
+    protected static String awaitToast() {
+        return AppHost.waitFor(ShadowToast::getTextOfLatestToast, 10000);
+    }
+}
