@@ -464,6 +464,7 @@ public class MessageFragment extends BaseFragment
             else
             {
                 mMessageList.addAll(orderList);
+                mAdapter.update(mMessageList);
             }
             mPullRefreshGridView.onRefreshComplete();
         }

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.midalor.worker.BackendTestBase;
+import com.midalor.worker.MediaStoreStandIn;
 import com.midalor.worker.R;
 import com.midalor.worker.host.AppHost;
 import com.midalor.worker.util.ImageUtility;

@@ -268,6 +268,12 @@ public class BackendData {
         return mLastCodes.get(phone);
     }
 
+    /** 工单的签到记录（JSON 数组文本），没有该工单时为 null */
+    public synchronized String checkIns(String workOrderId) {
+        JsonObject order = find(mOrders, "WorkOrderID", workOrderId);
+        return order == null ? null : objects(order, "CheckIns").toString();
+    }
+
     /** 种子里验收单图片的文件名（/WebService/UpLoad/ 之后的部分），由服务器生成图片文件 */
     public synchronized List<String> seedImageNames() {
         List<String> names = new ArrayList<String>();

@@ -104,6 +104,11 @@ public class BackendServer {
         return mData.lastSmsCode(phone);
     }
 
+    /** 服务器为该工单存下的签到记录（JSON 数组文本），没有该工单时为 null */
+    public String getCheckIns(String workOrderId) {
+        return mData.checkIns(workOrderId);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         if (args.length < 1) {
             System.err.println("usage: BackendServer PORT [SEED_PATH]");

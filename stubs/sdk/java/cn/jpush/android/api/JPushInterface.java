@@ -1,8 +1,9 @@
 /*
  * Stand-in for cn.jpush.android.api.JPushInterface of the JPush Android client, which no registry
- * serves. No push service is rebuilt: setAlias answers success through its callback, the
- * stopped/resumed state is kept in the app's SharedPreferences (like the real client it outlives a
- * restart), and the ACTION_ and EXTRA_ names are those that the app's receiver reads.
+ * serves. No push service is rebuilt: setAlias keeps the alias and answers success through its
+ * callback, the alias and the stopped/resumed state are kept in the app's SharedPreferences (like the
+ * real client they outlive a restart), and the ACTION_ and EXTRA_ names are those that the app's
+ * receiver reads.
  */
 package cn.jpush.android.api;
 
@@ -34,6 +35,7 @@ public class JPushInterface {
 
     private static final String NAME_PREFERENCES = "cn.jpush.android.stand_in";
     private static final String KEY_PUSH_STOPPED = "pushStopped";
+    private static final String KEY_ALIAS = "alias";
 
     private static boolean sDebugMode = false;
 
@@ -48,9 +50,12 @@ public class JPushInterface {
     }
 
     /**
-     * Answers through the callback, posted to the main looper, with code 0 and the alias.
+     * Keeps the alias in the app's SharedPreferences (as the real client keeps it for the push
+     * server) and answers through the callback, posted to the main looper, with code 0 and the alias.
      */
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
+        context.getSharedPreferences(NAME_PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(KEY_ALIAS, alias).apply();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -5,7 +5,7 @@
  * ImageUtility.getImagePathFromUri query it as they would query the device. As on the device, a
  * file:// camera output handed to an intent is scanned into a content:// row ("scan_file").
  */
-package com.midalor.worker.forms;
+package com.midalor.worker;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -56,8 +56,8 @@ public class MediaStoreStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // content://media/external/images/media/{id} 为一张图片
         if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-            selection = MediaStore.Images.Media._ID + "=" + ContentUris.parseId(uri);
-            selectionArgs = null;
+            selection = MediaStore.Images.Media._ID + "=?";
+            selectionArgs = new String[]{String.valueOf(ContentUris.parseId(uri))};
         }
         return mDb.query("images", projection, selection, selectionArgs, null, null, sortOrder);
     }
