@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.midalor.worker.R;
 import com.midalor.worker.activity.FixCertificationFillActivity;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -63,10 +61,7 @@ public class FixFormTest extends FormsTestBase {
         assertEquals(1, shadowOf(form).getResultCode());
         assertEquals(reportId, shadowOf(form).getResultIntent().getStringExtra("reportId"));
         JsonObject report = serverGet("WorkReceivingReport", reportId);
-        Map<String, String> values = new HashMap<>();
-        for (JsonElement op : report.getAsJsonArray("WorkReceivingReportOperations")) {
-            values.put(op.getAsJsonObject().get("Code").getAsString(), op.getAsJsonObject().get("Value").getAsString());
-        }
+        Map<String, String> values = operations(report);
         assertEquals(13, values.size());
         assertEquals("2024-5-10", values.get("DBAZ014"));
         assertEquals("2024-5-12", values.get("DBAZ015"));
@@ -112,9 +107,5 @@ public class FixFormTest extends FormsTestBase {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String url(JsonArray resources, int index) {
-        return resources.get(index).getAsJsonObject().get("ResourceURL").getAsString();
     }
 }

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -39,6 +41,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -211,5 +215,19 @@ abstract class FormsTestBase extends BackendTestBase {
 
     protected static byte[] bytes(File file) throws IOException {
         return Files.readAllBytes(file.toPath());
+    }
+
+    /** The stored report's operations, code to value. */
+    protected static Map<String, String> operations(JsonObject report) {
+        Map<String, String> values = new HashMap<>();
+        for (JsonElement op : report.getAsJsonArray("WorkReceivingReportOperations")) {
+            values.put(op.getAsJsonObject().get("Code").getAsString(), op.getAsJsonObject().get("Value").getAsString());
+        }
+        return values;
+    }
+
+    /** The URL of the stored report's resource at this index. */
+    protected static String url(JsonArray resources, int index) {
+        return resources.get(index).getAsJsonObject().get("ResourceURL").getAsString();
     }
 }

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.midalor.worker.R;
 import com.midalor.worker.activity.MainFragmentActivity;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -62,10 +60,7 @@ public class MeasureFormTest extends FormsTestBase {
         assertEquals(reportId, shadowOf(form).getResultIntent().getStringExtra("reportId"));
         assertEquals(1, shadowOf(form).getResultCode());
         JsonObject report = serverGet("WorkReceivingReport", reportId);
-        Map<String, String> values = new HashMap<>();
-        for (JsonElement op : report.getAsJsonArray("WorkReceivingReportOperations")) {
-            values.put(op.getAsJsonObject().get("Code").getAsString(), op.getAsJsonObject().get("Value").getAsString());
-        }
+        Map<String, String> values = operations(report);
         assertEquals("是", values.get("DBCL026"));
         assertEquals("实木复合地板", values.get("DBCL002"));
         assertEquals("42.5", values.get("DBCL004"));
@@ -74,7 +69,7 @@ public class MeasureFormTest extends FormsTestBase {
         assertEquals("郭靖", values.get("DBCL017"));
         JsonArray resources = report.getAsJsonArray("WorkReceivingReportResources");
         assertEquals(1, resources.size());
-        assertArrayEquals(bytes(photo), fetchBytes(resources.get(0).getAsJsonObject().get("ResourceURL").getAsString()));
+        assertArrayEquals(bytes(photo), fetchBytes(url(resources, 0)));
 
         // 详情页得知验收单已存，返回时把它交给列表
         returnResult(detail, form);
@@ -100,6 +95,6 @@ public class MeasureFormTest extends FormsTestBase {
         resources = serverGet("WorkReceivingReport", reportId).getAsJsonArray("WorkReceivingReportResources");
         assertEquals(1, resources.size());
         assertArrayEquals(bytes(new File(ImageUtility.getImagePathFromUri(again, picked))),
-                fetchBytes(resources.get(0).getAsJsonObject().get("ResourceURL").getAsString()));
+                fetchBytes(url(resources, 0)));
     }
 }
