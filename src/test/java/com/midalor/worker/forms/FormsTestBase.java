@@ -20,14 +20,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.midalor.worker.BackendTestBase;
-import com.midalor.worker.MediaStoreStandIn;
 import com.midalor.worker.R;
 import com.midalor.worker.host.AppHost;
 import com.midalor.worker.util.ImageUtility;
 
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,23 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The acceptance forms as a worker reaches them: from the orders tab of the main screen. The
- * device's parts that the app only calls (camera, gallery, the media store) are played here.
+ * device's parts that the app only calls (the camera and gallery apps) are played here.
  */
 abstract class FormsTestBase extends BackendTestBase {
-
-    private MediaStoreStandIn mMediaStore = null;
-
-    @Before
-    public void setUpDevice() {
-        // 设备上的相机目录与媒体库
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
-        mMediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-    }
-
-    @After
-    public void tearDownDevice() {
-        mMediaStore.shutdown();
-    }
 
     /**
      * Taps the orders tab, then the list tab, and returns the row of the order with that code,

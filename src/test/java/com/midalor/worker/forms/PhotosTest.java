@@ -39,12 +39,12 @@ public class PhotosTest extends FormsTestBase {
 
     @Test
     public void albumPicksUpToTheLimitFillTheRepairFormSlots() throws Exception {
+        MainFragmentActivity main = startLoggedIn(USER, PASSWORD);
         List<String> shots = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             shots.add(path(galleryImage("Camera", "IMG_" + i + ".png", 16 + i, 12, 1700000100L - i)));
         }
         galleryImage("Screenshots", "S_0.png", 10, 20, 1700000000L);
-        MainFragmentActivity main = startLoggedIn(USER, PASSWORD);
         Activity form = tapInRow(main, orderRow(main, R.id.rb_order_tab_doing, "GD20240013"), R.id.bt_order_item_check);
 
         form.findViewById(R.id.iv_fix_certification_fill_0).performClick();

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.midalor.worker.MediaStoreStandIn;
 import com.midalor.worker.R;
 import com.midalor.worker.activity.MessageFragment;
 import com.midalor.worker.activity.MineFragment;
@@ -22,7 +21,6 @@ import com.midalor.worker.activity.SettingActivity;
 import com.midalor.worker.util.ImageUtility;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -58,7 +56,6 @@ public class MineTest extends MainTestBase {
 
     @Test
     public void avatarTakenWithTheCameraIsCroppedUploadedAndSaved() throws IOException {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         openMine();
         Intent capture = chooseInAvatarDialog(1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -72,10 +69,10 @@ public class MineTest extends MainTestBase {
 
     @Test
     public void avatarPickedFromTheGalleryIsCroppedUploadedAndSaved() throws IOException {
-        MediaStoreStandIn gallery = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        File photo = writeImage(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg"), 320, 240);
-        Uri picked = gallery.call("scan_file", photo.getPath(), null).getParcelable(Intent.EXTRA_STREAM);
         openMine();
+        File photo = writeImage(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg"), 320, 240);
+        Uri picked = mMain.getContentResolver().call(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "scan_file",
+                photo.getPath(), null).getParcelable(Intent.EXTRA_STREAM);
         Intent pick = chooseInAvatarDialog(0);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(mMain).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));

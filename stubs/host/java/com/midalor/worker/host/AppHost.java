@@ -3,13 +3,16 @@
  * main() starts the backend stand-in (stubs/backend), points the app at it, launches the app from
  * WelcomeActivity through BaseApplication, runs the main looper and prints each screen it reaches.
  * Usage: AppHost [userName password] - with a user, the saved login (prefs "userInfo") is set first.
- * Tests use the same host part: launch() and next().
+ * Tests use the same host part: launch() and next(); launch() gives the app the device's media
+ * provider and camera folder.
  */
 package com.midalor.worker.host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.midalor.worker.activity.WelcomeActivity;
 import com.midalor.worker.backend.BackendServer;
@@ -23,6 +26,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.time.Duration;
@@ -65,9 +69,15 @@ public class AppHost {
     }
 
     /**
-     * Creates, starts and resumes an activity, as the device does for an intent.
+     * Creates, starts and resumes an activity, as the device does for an intent. The device has a
+     * media provider and a camera folder (DCIM): MediaStoreStandIn takes the place of Robolectric's
+     * own fake media provider, which scans no file:// output and keeps no _data column.
      */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        if (!(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof MediaStoreStandIn)) {
+            Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        }
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
         Intent start = intent == null ? new Intent() : intent;
         start.setClass(RuntimeEnvironment.getApplication(), activityClass);
         return Robolectric.buildActivity(activityClass, start).setup().get();

@@ -1,11 +1,12 @@
 /*
- * Stand-in for Android's media provider (authority "media"), which Robolectric does not have: the
- * images table that MediaStore.Images.Media.EXTERNAL_CONTENT_URI names, kept in an in-memory
- * SQLite database. The device's photos are inserted through the ContentResolver; AlbumHelper and
- * ImageUtility.getImagePathFromUri query it as they would query the device. As on the device, a
- * file:// camera output handed to an intent is scanned into a content:// row ("scan_file").
+ * Stand-in for Android's media provider (authority "media"), which Robolectric fakes only in
+ * part: the images table that MediaStore.Images.Media.EXTERNAL_CONTENT_URI names, kept in an
+ * in-memory SQLite database. AppHost registers it as the device has it. The device's photos are
+ * inserted through the ContentResolver; AlbumHelper and ImageUtility.getImagePathFromUri query it
+ * as they would query the device. As on the device, a file:// camera output handed to an intent is
+ * scanned into a content:// row ("scan_file").
  */
-package com.midalor.worker;
+package com.midalor.worker.host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
