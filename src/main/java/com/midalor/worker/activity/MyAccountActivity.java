@@ -145,11 +145,11 @@ public class MyAccountActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == CODE_ACTIVITY_RESPONSE_WITHDRAW) {
             String strWithdraw = data.getStringExtra("money");
-            float withdraw = Float.parseFloat(strWithdraw);
+            BigDecimal withdraw = new BigDecimal(strWithdraw);
             String strIncomeAvailable = mTvIncomeAvailable.getText().toString();
-            float incomeAvailable = Float.parseFloat(strIncomeAvailable);
-            float incomeAvailableNew = incomeAvailable - withdraw;
-            mTvIncomeAvailable.setText(String.valueOf(incomeAvailableNew));
+            BigDecimal incomeAvailable = new BigDecimal(strIncomeAvailable);
+            BigDecimal incomeAvailableNew = incomeAvailable.subtract(withdraw);
+            mTvIncomeAvailable.setText(incomeAvailableNew.toString());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -646,9 +646,9 @@ public class OrderFragment extends BaseFragment {
                         listTemp = HttpResolveUtility.resolveOrderInfoList((String) msg.obj, strListNodeKey);
 
                         // On an empty result the list view switches to the no-data picture
-                        // adapter, and mListOrderConfirm keeps its old contents. A later tab
-                        // switch sets the real adapter back. Otherwise the list field is replaced,
-                        // not appended to.
+                        // adapter, and mListOrderConfirm keeps its old contents. A later reload
+                        // with rows sets the tab's adapter back. Otherwise the list field is
+                        // replaced, not appended to.
                         if (listTemp.size() == 0) {
                             NoDataPictureAdapter adapter = new NoDataPictureAdapter(fragment.mContext,
                                     R.drawable.no_order_icon);
@@ -658,6 +658,7 @@ public class OrderFragment extends BaseFragment {
                             // that same object through update().
                             fragment.mListOrderConfirm = listTemp;
                             fragment.mOrderListAdapterConfirm.update(fragment.mListOrderConfirm);
+                            fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterConfirm);
                         }
                         try { //  更新每个项目中订单的显示数量
                             JSONObject jsonRootConfirm = new JSONObject((String) msg.obj);
@@ -698,6 +699,7 @@ public class OrderFragment extends BaseFragment {
                         } else {
                             fragment.mListOrderDoing = listTemp;
                             fragment.mOrderListAdapterDoing.update(fragment.mListOrderDoing);
+                            fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterDoing);
                         }
                         try {
                             //获取总条数
@@ -733,6 +735,7 @@ public class OrderFragment extends BaseFragment {
                         } else {
                             fragment.mListOrderDone = listTemp;
                             fragment.mOrderListAdapterDone.update(fragment.mListOrderDone);
+                            fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterDone);
                         }
                         try { //  更新每个项目中订单的显示数量
                             JSONObject jsonRootDone = new JSONObject((String) msg.obj);
@@ -767,6 +770,7 @@ public class OrderFragment extends BaseFragment {
                         } else {
                             fragment.mListOrderCanceled = listTemp;
                             fragment.mOrderListAdapterCanceled.update(fragment.mListOrderCanceled);
+                            fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterCanceled);
                         }
                         try { //  更新每个项目中订单的显示数量
                             JSONObject jsonRootCancel = new JSONObject((String) msg.obj);

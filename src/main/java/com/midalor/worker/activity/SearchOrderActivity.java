@@ -569,9 +569,9 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
             String str = sp.getString("history", "");            //历史记录
             //判断历史记录是否包含输入内容
             if (str.contains(userInput)) {
-                // Removes every occurrence of "keyword&" from the stored string, so the entry is
-                // moved to the front instead of appearing twice.
-                str = str.replace(userInput, "");          //取代字符串
+                // Removes the whole entry equal to the keyword (not the end of a longer one), so
+                // the entry is moved to the front instead of appearing twice.
+                str = ("&" + str).replace("&" + userInput, "&").substring(1);          //取代字符串
             }
             //组装数据
             String strNew = userInput + str;

@@ -90,7 +90,7 @@ public class WithdrawDepositDetailActivity extends BaseActivity {
                 String state = entity.getState();// 状态
                 setState(state, createDate, acceptedDate);// 设置状态
 
-                String bankName = getBankName(entity.getBankName());// 将银行简码转换为名称
+                String bankName = UIOperationUtility.getBankName(entity.getBankName());// 将银行简码转换为名称
                 setWithdrawTo(bankName, entity.getBankNo());
 
                 mTvApplyNumber.setText(entity.getCode());

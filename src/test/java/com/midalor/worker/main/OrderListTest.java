@@ -4,13 +4,23 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.midalor.worker.R;
 import com.midalor.worker.activity.OrderFragment;
 import com.midalor.worker.adapter.NoDataPictureAdapter;
+import com.midalor.worker.backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,15 +57,36 @@ public class OrderListTest extends MainTestBase {
     }
 
     @Test
-    public void anEmptyListShowsTheNoDataPicture() {
+    public void anEmptyListShowsTheNoDataPictureUntilAReloadHasRows() throws IOException {
+        // here U1002's order WO2002 still waits for his confirmation: nothing is in progress
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement order : seed.getAsJsonArray("orders")) {
+            if ("WO2002".equals(order.getAsJsonObject().get("WorkOrderID").getAsString())) {
+                order.getAsJsonObject().addProperty("Statue", 330001);
+            }
+        }
+        File seedFile = File.createTempFile("seed", ".json");
+        Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        mServer.stop();
+        mServer = BackendServer.start(0, seedFile);
+        System.setProperty("worker.backend", mServer.getBaseUrl());
+
         mMain = startLoggedIn("13900139000", "654321");
         View orders = tab(R.id.rb_navigation_order, OrderFragment.class).getView();
         PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.ptrlv_order_list);
-        assertTrue(until(() -> rows(list) == 1));
-        orders.findViewById(R.id.rb_order_tab_done).performClick();
+        assertTrue(until(() -> rows(list) == 2));
+        orders.findViewById(R.id.rb_order_tab_doing).performClick();
         ListView lv = list.getRefreshableView();
         assertTrue(until(() -> unwrap(lv) instanceof NoDataPictureAdapter));
-        assertEquals("已完成 0", text(orders, R.id.rb_order_tab_done));
+        assertEquals("进行中 0", text(orders, R.id.rb_order_tab_doing));
+
+        // the order is confirmed meanwhile (on another phone); the pull-down shows it
+        server("POST", "/DataService/WorkOrder/ConfirmWorkOrderOperation", "{'WorkOrderID':'WO2002'}");
+        pull(list, false);
+        assertTrue(until(() -> "进行中 1".equals(text(orders, R.id.rb_order_tab_doing))));
+        assertTrue(until(() -> !(unwrap(lv) instanceof NoDataPictureAdapter) && rows(list) == 1));
+        assertEquals("陈静", text(row(list, 0), R.id.order_connectuser));
     }
 
     private static Object unwrap(ListView lv) {

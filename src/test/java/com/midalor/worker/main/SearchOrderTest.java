@@ -42,6 +42,10 @@ public class SearchOrderTest extends MainTestBase {
         assertTrue(until(() -> "GD20240024".equals(text(detail.getWindow().getDecorView(), R.id.tv_orderId))));
         assertEquals(detail.getString(R.string.oder_detail_tip_close),
                 text(detail.getWindow().getDecorView(), R.id.tv_order_detail_tip_bad));
+
+        // a keyword that ends another entry leaves that entry whole
+        search("伟");
+        assertEquals("伟&张伟&", mSearch.getSharedPreferences("historyFile", Context.MODE_PRIVATE).getString("history", null));
     }
 
     @Test

@@ -72,6 +72,8 @@ public class MyWithdrawDepositTest extends MoneyTestBase {
         Activity detail = openRow(list, adapter, 0);
         assertEquals("¥150.00", text(detail.getWindow().getDecorView(), R.id.tv_withdraw_detail_cash_amount));
         assertEquals("中国工商银行(3445)", text(detail.getWindow().getDecorView(), R.id.tv_withdraw_detail_withdraw_to));
+        // the oldest, CW1001, went to the worker's earlier card at 平安银行
+        assertEquals("平安银行(8765)", text(openRow(list, adapter, 6).getWindow().getDecorView(), R.id.tv_withdraw_detail_withdraw_to));
 
         PullToRefreshListView ptr = list.findViewById(R.id.ptrlv_my_withdraw);
         assertEquals(list.getString(R.string.no_more_data), awaitNewToast(() -> pull(ptr, false)));
@@ -107,14 +109,14 @@ public class MyWithdrawDepositTest extends MoneyTestBase {
     public void withdrawalBillOpensItsWithdrawal() {
         MyBillActivity bills = MyBillTest.openBills(openAccountAsNewWorker());
         MyBillTest.awaitGroups(bills, 9);
-        // CT1010 is the bill of withdrawal CW1001 (TX2024050001, 300.00, paid out)
+        // CT1010 is the bill of withdrawal CW1001 (TX2024050001, 300.00, paid out to 平安银行)
         MyBillTest.billRow(bills, "CT1010").findViewById(R.id.bill_list_cont).performClick();
         Activity detail = AppHost.next(bills, 5000);
         assertEquals(WithdrawDepositDetailActivity.class, detail.getClass());
         assertEquals(3, detail.getIntent().getIntExtra("flag", 0));
         assertEquals("TX2024050001", awaitText(detail, R.id.tv_withdraw_detail_flow_order_number));
         assertEquals("¥300.00", text(detail.getWindow().getDecorView(), R.id.tv_withdraw_detail_cash_amount));
-        assertEquals("中国工商银行(3445)", text(detail.getWindow().getDecorView(), R.id.tv_withdraw_detail_withdraw_to));
+        assertEquals("平安银行(8765)", text(detail.getWindow().getDecorView(), R.id.tv_withdraw_detail_withdraw_to));
         assertEquals(BLUE, color(detail, R.id.tv_withdraw_detail_receive_ok));
     }
 }

@@ -57,7 +57,7 @@ public class WithdrawTest extends MoneyTestBase {
         // the withdraw screen's result lowers the available amount on the account screen
         shadowOf(account).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         TextView available = account.findViewById(R.id.tv_account_income_available_value);
-        assertEquals(1320f, Float.parseFloat(available.getText().toString()), 0.001f);
+        assertEquals("1320.00", available.getText().toString());
     }
 
     @Test
