@@ -3,6 +3,8 @@ package com.midalor.worker;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.midalor.worker.activity.MainFragmentActivity;
 import com.midalor.worker.activity.WelcomeActivity;
 import com.midalor.worker.backend.BackendServer;
@@ -16,6 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -39,6 +45,19 @@ public abstract class BackendTestBase {
     public void stopBackend() {
         System.clearProperty("worker.backend");
         mServer.stop();
+    }
+
+    /**
+     * Restarts the stand-in on a copy of the seed that the edit changes, as if the data had changed on the server.
+     */
+    protected void restartBackend(Consumer<JsonObject> edit) throws IOException {
+        JsonObject seed = JsonParser.parseString(Files.readString(new File("stubs/backend/seed.json").toPath())).getAsJsonObject();
+        edit.accept(seed);
+        File seedFile = File.createTempFile("seed", ".json");
+        Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        mServer.stop();
+        mServer = BackendServer.start(0, seedFile);
+        System.setProperty("worker.backend", mServer.getBaseUrl());
     }
 
     /**

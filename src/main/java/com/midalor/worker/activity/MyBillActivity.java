@@ -200,10 +200,13 @@ public class MyBillActivity extends ExpandableListActivity {
                             mChildren.get(entry.getKey()).addAll(entry.getValue());
                         }
                     }
-                    // The bill adapter is already attached at this point, so only its data is
-                    // refreshed.
+                    // After an empty first page the placeholder is attached, so the bill adapter
+                    // takes its place; otherwise only its data is refreshed.
                     mAdapter.update(mParents,mChildren);
-                    int groupCount = mPtrExpandableLv.getRefreshableView().getCount();
+                    if (getExpandableListAdapter() != mAdapter){
+                        setListAdapter(mAdapter);
+                    }
+                    int groupCount = mAdapter.getGroupCount();
                     for (int i = 0; i < groupCount; i++){
                         mPtrExpandableLv.getRefreshableView().expandGroup(i);
                     }

@@ -108,15 +108,14 @@ public class MyWithdrawDepositActivity extends BaseActivity {
     }
 
     /**
-     * Never returns null. On a JSONException it returns the items parsed before the failure. The
-     * response must contain CommWithdrawalOrderList, because optJSONArray returns null when it is
-     * absent.
+     * Never returns null. On a JSONException, such as a response without CommWithdrawalOrderList,
+     * it returns the items parsed before the failure.
      */
     private List<WithdrawItemEntity> resolveData(String obj){
         List<WithdrawItemEntity> lists = new ArrayList<WithdrawItemEntity>();
         try {
             JSONObject jsonObject = new JSONObject(obj);
-            JSONArray arr = jsonObject.optJSONArray("CommWithdrawalOrderList");
+            JSONArray arr = jsonObject.getJSONArray("CommWithdrawalOrderList");
             for (int i = 0;i < arr.length();i++){
                 JSONObject jsonObject1 = (JSONObject)arr.get(i);
                 WithdrawItemEntity entity = null;

@@ -478,9 +478,8 @@ public class ImageUtility {
             final File file = new File(pathStore);
             x.image().loadFile(pathRemote, ImageOptions.DEFAULT, new Callback.CacheCallback<File>() {
                 public void writeToLocal(File result) {
-                    try {
-                        FileInputStream fis = new FileInputStream(result);
-                        FileOutputStream fos = new FileOutputStream(file);
+                    try (FileInputStream fis = new FileInputStream(result);
+                         FileOutputStream fos = new FileOutputStream(file)) {
                         // Copies in 1 KB chunks from the loaded file to pathStore.
                         byte[] bs = new byte[1024];
                         int len = 0;
@@ -488,16 +487,16 @@ public class ImageUtility {
                             fos.write(bs, 0, len);
                             fos.flush();
                         }
-                        fis.close();
-                        fos.close();
                         // The done message carries pathStore in obj. An IOException during the
-                        // copy sends no message at all.
+                        // copy drops the partial file and sends the error message instead.
                         Message msg = new Message();
                         msg.what = MSG_WHAT_REQUEST_DOWNLOAD_IMAGE;
                         msg.obj = pathStore;
                         handler.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        handler.sendEmptyMessage(MSG_WHAT_REQUEST_DOWNLOAD_IMAGE_ERROR);
                     }
                 }
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.midalor.worker.R;
 import com.midalor.worker.activity.MyAccountActivity;
@@ -14,6 +15,8 @@ import com.midalor.worker.entity.BillEntity;
 import com.midalor.worker.host.AppHost;
 
 import org.junit.Test;
+
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,9 +81,22 @@ public class MyBillTest extends MoneyTestBase {
     }
 
     @Test
-    public void workerWithoutBillsSeesNoBillPicture() {
+    public void workerWithoutBillsSeesNoBillPictureUntilAPullUpBringsBills() throws IOException {
         MyBillActivity bills = openBills(openAccount(USER2, PASSWORD2, PAY2, true));
         assertTrue(AppHost.waitFor(() -> bills.getExpandableListAdapter() instanceof NoBillPictureAdapter ? true : null,
                 10000));
+        // meanwhile a bill is booked to U1002: CT1001 is his on the server
+        restartBackend(seed -> {
+            for (JsonElement bill : seed.getAsJsonArray("bills")) {
+                if ("CT1001".equals(bill.getAsJsonObject().get("CommTotalID").getAsString())) {
+                    bill.getAsJsonObject().addProperty("ServantID", "U1002");
+                }
+            }
+        });
+        pull(bills.findViewById(R.id.epLv), false);
+        ExpandableListAdapter adapter = AppHost.waitFor(() -> bills.getExpandableListAdapter() instanceof BillAdapter
+                ? bills.getExpandableListAdapter() : null, 10000);
+        assertEquals(1, rows(adapter));
+        assertTrue(bills.getExpandableListView().isGroupExpanded(0));
     }
 }

@@ -2,6 +2,7 @@ package com.midalor.worker.money;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -11,14 +12,17 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.midalor.worker.R;
 import com.midalor.worker.activity.MyAccountActivity;
+import com.midalor.worker.adapter.NoDataPictureAdapter;
 import com.midalor.worker.activity.MyBillActivity;
 import com.midalor.worker.activity.MyWithdrawDepositActivity;
 import com.midalor.worker.activity.WithdrawDepositDetailActivity;
 import com.midalor.worker.host.AppHost;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 8: the withdrawals list, its detail screen from a row (flag 1) and from a withdrawal bill (flag 3). */
 public class MyWithdrawDepositTest extends MoneyTestBase {
@@ -80,6 +84,16 @@ public class MyWithdrawDepositTest extends MoneyTestBase {
         call("/DataService/CommWithdrawalOrder/CommWithdrawalOperation", "{'userid':'U1001','CashAmount':200}");
         pull(ptr, true);
         assertEquals("200.00", text(awaitRows(list, 8).getView(0, null, null), R.id.tv_item_my_withdraw_money));
+    }
+
+    @Test
+    public void aPageWithoutTheListShowsNoOrders() {
+        MyWithdrawDepositActivity list = openList(openAccountAsNewWorker());
+        awaitRows(list, 7);
+        // what HttpHelper hands on for {"Success":true,"Data":{"PageCount":0}}
+        Handler handler = ReflectionHelpers.getField(list, "mHandler");
+        handler.obtainMessage(1, "{\"PageCount\":0}").sendToTarget();
+        assertTrue(awaitRows(list, 1) instanceof NoDataPictureAdapter);
     }
 
     @Test
