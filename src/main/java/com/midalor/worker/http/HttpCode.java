@@ -1,9 +1,9 @@
 package com.midalor.worker.http;
 
 public interface HttpCode {
-    String URL_HTTP_HOST = "http://m.service-host.example/DataService";
+    String URL_HTTP_HOST = "https://m.service-host.example/DataService";
 
-    String URL_GET_HTTP_HOST = "http://service.service-host.example/WebService/";
+    String URL_GET_HTTP_HOST = "https://service.service-host.example/WebService/";
 
     String URL_GET_HTTP_ADDRESS_CHECK_SECURITY = "/SecurityService.ashx";
     String URL_GET_HTTP_ADDRESS_ORDER_AMOUNT = "/ReportService.ashx";
