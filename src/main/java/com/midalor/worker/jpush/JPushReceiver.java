@@ -68,8 +68,6 @@ public class JPushReceiver extends BroadcastReceiver {
                 String content = bundle.getString(JPushInterface.EXTRA_EXTRA);
                 int notifacationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
                 String messageId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
-                // isRunningForeground always returns false on LOLLIPOP and later, so on those
-                // devices a tap always takes the launch path below.
                 boolean appRunningForeground = AppInfoUtility.isRunningForeground(context);
                 // In front: a plain broadcast with no extras is sent, so the listener gets no
                 // notification data from it.

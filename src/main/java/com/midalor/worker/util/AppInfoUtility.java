@@ -29,8 +29,8 @@ public class AppInfoUtility {
      */
     public static boolean isRunningForeground(Context contex) {
         boolean isr = false;
-        // Only API levels below LOLLIPOP are checked. From LOLLIPOP on, the method returns false
-        // without querying anything.
+        // Below LOLLIPOP the top task tells; from LOLLIPOP on getRunningTasks no longer lists other
+        // apps' tasks, so the importance of this app's own process tells instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager activityManager = (ActivityManager) contex.getSystemService(contex.ACTIVITY_SERVICE);
             // Asks for just one task, the top of the recent-task list, and reads its top activity.
@@ -43,6 +43,10 @@ public class AppInfoUtility {
                     isr = true;
                 }
             }
+        } else {
+            ActivityManager.RunningAppProcessInfo appPro = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(appPro);
+            isr = appPro.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         }
         return isr;
     }

@@ -1,12 +1,16 @@
 package com.midalor.worker.settings;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 
 import com.midalor.worker.BackendTestBase;
 import com.midalor.worker.activity.WelcomeActivity;
+import com.midalor.worker.jpush.JPushCode;
 import com.midalor.worker.jpush.JPushReceiver;
 
 import org.junit.Test;
@@ -19,6 +23,7 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,10 +63,20 @@ public class JPushReceiverTest extends BackendTestBase {
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, message);
         assertTrue(logs().containsAll(List.of("Registration ID：1a0018970a8b2c3d", "接收推送通知", "接收自定义消息")));
 
-        // API 35: isRunningForeground answers false from LOLLIPOP on, so a tap opens the app from its start
+        // The app in front: a tap tells its open screens and starts nothing
         shadowOf(app).clearNextStartedActivities();
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, notification);
         assertTrue(logs().contains("用户点击通知"));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(JPushCode.ACTION_JPUSH_RECEIVER_ORDER, sent.get(sent.size() - 1).getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The app's process in the background: a tap opens the app from its start
+        ActivityManager.RunningAppProcessInfo process =
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, notification);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags());
