@@ -1,6 +1,7 @@
 package com.midalor.worker;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.midalor.worker.activity.LoginActivity;
 import com.midalor.worker.activity.WelcomeActivity;
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -20,5 +23,14 @@ public class AppStartTest {
         Activity welcome = AppHost.launch(WelcomeActivity.class, null);
         Activity next = AppHost.next(welcome, 10000);
         assertEquals(LoginActivity.class, next.getClass());
+    }
+
+    @Test
+    public void leavingTheWelcomeScreenBeforeItsDelayOpensNothing() {
+        Activity welcome = AppHost.launch(WelcomeActivity.class, null);
+        welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(welcome.isFinishing());
+        assertNull(AppHost.next(welcome, 5000));
     }
 }

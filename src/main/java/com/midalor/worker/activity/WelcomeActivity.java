@@ -28,6 +28,9 @@ public class WelcomeActivity extends BaseActivity {
     
     private MyActivityHandler mHandler = null;
 
+    // 欢迎界面的延时
+    private Timer mTimer = null;
+
     /*
      * 非 Javadoc
      * @see com.midalor.worker.base.BaseActivity#onCreate(android.os.Bundle)
@@ -70,8 +73,15 @@ public class WelcomeActivity extends BaseActivity {
                 WelcomeActivity.this.mHandler.sendEmptyMessage(MSG_WHAT_LOGIN_AUTO);
             }
         };
-        Timer timer = new Timer();
-        timer.schedule(timerTask, 3000);
+        mTimer = new Timer();
+        mTimer.schedule(timerTask, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开时取消延时
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -87,6 +97,10 @@ public class WelcomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             WelcomeActivity activity = (WelcomeActivity)this.mWeakReference.get();
+            // 界面已离开或已回收时不再跳转
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 // 错误
                 case 0:
