@@ -22,6 +22,8 @@ import com.midalor.worker.util.WriteToFileUtility;
 
 import org.xutils.x;
 
+import java.io.File;
+
 /**
  * Hosts the four navigation tabs in one container. Child fragments report taps through
  * onFragmentAction, which switches tabs by checking radio buttons rather than by calling the goto
@@ -35,7 +37,7 @@ public class MainFragmentActivity extends BaseActivity implements
     private FragmentManager mFragmentManager = null;
 
     // 双击退出标记时间
-    private long mCurrentTimeMillis = 0;
+    private volatile long mCurrentTimeMillis = 0;
 
     // 消息处理器
     private MyActivityHandler mMyHandler = null;
@@ -76,9 +78,9 @@ public class MainFragmentActivity extends BaseActivity implements
             unregisterReceiver(mReceiver);
         }
 
-        // 每周清理一次缓存图片
-        if (System.currentTimeMillis() % 604800000L ==
-                0L) {
+        // 每周清理一次缓存图片（缓存目录一周未变动时）
+        if (System.currentTimeMillis() - new File(WriteToFileUtility.getCacheDirPath()).lastModified() >=
+                604800000L) {
             WriteToFileUtility.deleteFile(WriteToFileUtility.getCacheDirPath());
         }
         // 清除xUtil缓存
@@ -225,7 +227,7 @@ public class MainFragmentActivity extends BaseActivity implements
     }
 
     /**
-     * Always returns true, so every key is consumed and none reaches default handling.
+     * Consumes the back key; other keys go on to default handling, such as the volume keys.
      */
     @Override
     public boolean onKeyDown(int keyCode,
@@ -250,14 +252,16 @@ public class MainFragmentActivity extends BaseActivity implements
                         ToastUtility.getInstance(this, getString(R.string.tip_double_click_back))
                                 .showShortToast();
                         mCurrentTimeMillis = currentTimeMillis;
-                        // Clears the stamp after 2 s so a later press opens a new window. The
-                        // write happens off the main thread.
+                        // Clears the stamp after 2 s so a later press opens a new window, unless a
+                        // later press has stamped it since. The write happens off the main thread.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     Thread.sleep(2000L);
-                                    mCurrentTimeMillis = 0;
+                                    if (mCurrentTimeMillis == currentTimeMillis) {
+                                        mCurrentTimeMillis = 0;
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -267,7 +271,7 @@ public class MainFragmentActivity extends BaseActivity implements
                 }
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

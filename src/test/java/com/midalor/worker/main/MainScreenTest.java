@@ -50,6 +50,13 @@ public class MainScreenTest extends MainTestBase {
         assertFalse(mMain.isFinishing());
     }
 
+    @Test
+    public void volumeKeyIsLeftToTheDevice() {
+        start();
+        assertFalse(mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(mMain.isFinishing());
+    }
+
     private void back() {
         mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
