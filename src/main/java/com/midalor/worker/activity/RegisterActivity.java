@@ -68,6 +68,7 @@ public class RegisterActivity extends BaseActivity {
 	private static final int MSG_WHAT_GET_MESSAGE		    = 0x83;
 	
 	private CountDownTimer mTimer					= null;
+	private CountDownTimer mRestTimer				= null;//接着上次剩余时间的倒计时
 	private List<String> mProviderNames			    = new ArrayList<String>();
 	private List<String> mProviderCodes			    = new ArrayList<String>();
 	
@@ -146,7 +147,7 @@ public class RegisterActivity extends BaseActivity {
 		if(value!=-11){
 			// The remaining milliseconds passed in by the caller restart the countdown, so the
 			// resend button stays disabled for what was left of the earlier wait.
-			CountDownTimer timer		  	= new CountDownTimer(value, 1000){  
+			mRestTimer		  			= new CountDownTimer(value, 1000){  
 				@Override
 				public void onTick(long millisUntilFinished) {  
 					//每秒回调一次
@@ -168,7 +169,7 @@ public class RegisterActivity extends BaseActivity {
 			mBtnGetCheckNumber.setEnabled(false);
 			mFlagCheckNumber		  	= 1;
 			//开始计时  
-			timer.start();
+			mRestTimer.start();
 		}
 		
 		mIvBack.setOnClickListener(new View.OnClickListener() {
@@ -283,6 +284,11 @@ public class RegisterActivity extends BaseActivity {
 		}
 		boolean resultEmptyPsw							= false;
 		boolean resultRegexPsw							= false;
+		//没有可选的服务商时不能注册
+		if(resultRegexCheckNumber && mProviderCodes.isEmpty()){
+			ToastUtility.getInstance(this, R.string.no_provider).showLongToast();
+			return result;
+		}
 		if(resultRegexCheckNumber){
 			resultEmptyPsw								= UIOperationUtility.checkTextEmpty(this, mEtPsw, getString(R.string.password).split("：")[0]);
 		}else{
@@ -425,11 +431,11 @@ public class RegisterActivity extends BaseActivity {
     private void resolveProvider(String providers){
     	try {
 			// Fills the provider lists from ServantList, each item giving Name and Code. With an
-			// empty list only a placeholder name is added and the spinner is disabled; the code
-			// list stays empty.
+			// empty or missing list only a placeholder name is added and the spinner is disabled;
+			// the code list stays empty.
 			JSONObject mainObj								= new JSONObject(providers);
 			JSONArray arr									= mainObj.optJSONArray("ServantList");
-			if(arr.length()==0){
+			if(arr==null || arr.length()==0){
 				mProviderNames.add(getString(R.string.no_provider));
 				mSpProvider.setEnabled(false);
 			}else{
@@ -442,6 +448,14 @@ public class RegisterActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	//离开页面时停止倒计时
+    	mTimer.cancel();
+    	mRestTimer.cancel();
+    	super.onDestroy();
     }
     
     @Override

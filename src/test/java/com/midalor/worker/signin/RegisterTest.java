@@ -3,19 +3,27 @@ package com.midalor.worker.signin;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.midalor.worker.R;
 import com.midalor.worker.activity.LoginActivity;
 import com.midalor.worker.activity.MainFragmentActivity;
 import com.midalor.worker.activity.RegisterActivity;
 import com.midalor.worker.activity.RegisterAgreementActivity;
+import com.midalor.worker.backend.BackendServer;
 import com.midalor.worker.host.AppHost;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +51,10 @@ public class RegisterTest extends SignInTestBase {
         type(register, R.id.et_register_check_number, code);
         type(register, R.id.et_register_password, NEW_PASSWORD);
         type(register, R.id.et_register_confirm_password, NEW_PASSWORD);
-        ((Spinner) register.findViewById(R.id.sp_register_provider)).setSelection(1);
+        Spinner providers = register.findViewById(R.id.sp_register_provider);
+        if (providers.getCount() > 1) {
+            providers.setSelection(1);
+        }
         ((Spinner) register.findViewById(R.id.sp_register_bank_name)).setSelection(6);
         type(register, R.id.et_register_banch_bank, "招商银行北京分行");
         type(register, R.id.et_register_bank_number, "6225880212340000");
@@ -87,6 +98,38 @@ public class RegisterTest extends SignInTestBase {
         assertFalse(register.isFinishing());
         tapLogIn(mLogin, PHONE, NEW_PASSWORD);
         assertTrue(toastShows("用户名或密码错误"));
+    }
+
+    /** Restarts the stand-in from its seed with these service providers (JSON; null: no list in the answer). */
+    private void restartWithVendors(String vendors) throws IOException {
+        JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/backend/seed.json"))).getAsJsonObject();
+        seed.add("vendors", JsonParser.parseString(vendors));
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), seed.toString());
+        mServer.stop();
+        mServer = BackendServer.start(0, file);
+        System.setProperty("worker.backend", mServer.getBaseUrl());
+    }
+
+    @Test
+    public void withoutProvidersRegisterIsRefusedWithAHint() throws IOException {
+        restartWithVendors("[]");
+        RegisterActivity register = openRegister();
+        type(register, R.id.et_register_phone_number, PHONE);
+        fill(register, requestCode(register, R.id.btn_register_get_check_number, PHONE), "张小明");
+        register.findViewById(R.id.btn_register_register).performClick();
+        assertTrue(toastShows("暂无服务商"));
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void answerWithoutProviderListShowsNoProvider() throws IOException {
+        restartWithVendors("null");
+        Spinner providers = openRegister().findViewById(R.id.sp_register_provider);
+        assertEquals(1, providers.getCount());
+        assertEquals("暂无服务商", ((TextView) providers.getSelectedView().findViewById(R.id.tv_item_provider)).getText().toString());
+        assertFalse(providers.isEnabled());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class BackendData {
     private final String mBaseUrl;
     private final JsonObject mBanks;
     private final List<JsonObject> mVendors;
+    private final boolean mVendorsListed;
     private final List<JsonObject> mUsers;
     private final List<JsonObject> mOrders;
     private final List<JsonObject> mReports;
@@ -80,6 +81,8 @@ public class BackendData {
         resolveDaysAgo(seed, LocalDateTime.now().withSecond(0).withNano(0));
         mBanks = seed.has("banks") ? seed.getAsJsonObject("banks") : new JsonObject();
         mVendors = objects(seed, "vendors");
+        // 种子的 vendors 为 null 时，服务商列表的应答里没有 ServantList
+        mVendorsListed = !seed.has("vendors") || !seed.get("vendors").isJsonNull();
         mUsers = objects(seed, "users");
         mOrders = objects(seed, "orders");
         mReports = objects(seed, "reports");
@@ -142,7 +145,11 @@ public class BackendData {
                 row.addProperty("Name", s(vendor, "Name"));
                 rows.add(row);
             }
-            return ok("", page(rows, pageIndex, "ServantList"), null);
+            JsonObject data = page(rows, pageIndex, "ServantList");
+            if (!mVendorsListed) {
+                data.remove("ServantList");
+            }
+            return ok("", data, null);
         } else if ("UnDoWorkOrder".equals(model)) {
             return ok("", page(orderRows(userId, ORDER_UNCONFIRMED, ORDER_UNCONFIRMED), pageIndex, "UnDoWorkOrderList"), null);
         } else if ("DoingWorkOrder".equals(model)) {
