@@ -53,6 +53,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private MyActivityHandler mHandler = null;
 	// 按钮"获取验证码"60s倒计时
 	private CountDownTimer mTimer = null;
+	// 接着上次剩余时间的倒计时
+	private CountDownTimer mRestTimer = null;
 	// 标识：是否点击了“获取验证码”按钮，0:未点击，1：点击了
 	private int mFlagCheckNumber = 0;
 	// 当前时间
@@ -104,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		mCurrentTime = intent.getLongExtra("currentTime", -1);
 		if (value != -11) {
 			// 执行时长value毫秒，间隔时长1s
-			CountDownTimer timer = new CountDownTimer(value, 1000) {
+			mRestTimer = new CountDownTimer(value, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					mBtnGetCheckNumber.setText(millisUntilFinished / 1000
@@ -125,7 +127,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					.setBackgroundResource(R.drawable.draw_get_check_number_background_enable);
 			mBtnGetCheckNumber.setEnabled(false);
 			mFlagCheckNumber = 1;
-			timer.start();
+			mRestTimer.start();
 		}
 		// 点击返回键
 		mIvBack.setOnClickListener(new View.OnClickListener() {
@@ -291,6 +293,16 @@ public class ForgetPasswordActivity extends BaseActivity {
 			}
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开界面时停止倒计时
+		mTimer.cancel();
+		if (mRestTimer != null) {
+			mRestTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
