@@ -5,25 +5,20 @@ import android.content.SharedPreferences;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.midalor.worker.R;
 import com.midalor.worker.activity.LoginActivity;
 import com.midalor.worker.activity.MainFragmentActivity;
 import com.midalor.worker.activity.RegisterActivity;
 import com.midalor.worker.activity.RegisterAgreementActivity;
-import com.midalor.worker.backend.BackendServer;
 import com.midalor.worker.host.AppHost;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,14 +97,7 @@ public class RegisterTest extends SignInTestBase {
 
     /** Restarts the stand-in from its seed with these service providers (JSON; null: no list in the answer). */
     private void restartWithVendors(String vendors) throws IOException {
-        JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/backend/seed.json"))).getAsJsonObject();
-        seed.add("vendors", JsonParser.parseString(vendors));
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.writeString(file.toPath(), seed.toString());
-        mServer.stop();
-        mServer = BackendServer.start(0, file);
-        System.setProperty("worker.backend", mServer.getBaseUrl());
+        restartBackend(seed -> seed.add("vendors", JsonParser.parseString(vendors)));
     }
 
     @Test
