@@ -827,9 +827,9 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 			@SuppressWarnings("unchecked")
 			List<FileJsonEntity> list = bundle.getParcelableArrayList("resource");
 			if (list != null) {
-				// The preview holds one image, so the resource list is used only when it has
-				// exactly one entry. Zero or several entries leave the preview unchanged.
-				if (list.size() == 1) {
+				// The preview holds one image, the first of the list. An empty list leaves the
+				// preview unchanged.
+				if (list.size() > 0) {
 					UIOperationUtility.setImageByEntity(activity.mIvPreview, list.get(0));
 				}
 			}

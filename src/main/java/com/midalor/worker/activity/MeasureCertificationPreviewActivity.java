@@ -322,9 +322,8 @@ public class MeasureCertificationPreviewActivity extends BaseActivity implements
                     .getParcelableArrayList("resource");
 
             // 当前只取第一张图片
-            if (list != null && list.size() == 1) {
-                // Runs only when the list holds exactly one entry. With none or several, the
-                // preview keeps its initial image and content description.
+            if (list != null && list.size() > 0) {
+                // With an empty list the preview keeps its initial image and content description.
                 UIOperationUtility.setImageByEntity(activity.mIvPreview, list.get(0));
             }
 

@@ -46,6 +46,20 @@ public class PreviewTest extends FormsTestBase {
     }
 
     @Test
+    public void measurePreviewOfAReportWithTwoPhotosShowsAndOpensTheFirst() {
+        MainFragmentActivity main = startLoggedIn(USER, PASSWORD);
+        Activity preview = tapInRow(main, orderRow(main, R.id.rb_order_tab_done, "GD20240020"), R.id.bt_order_item_look);
+        TextView floorTotal = (TextView) preview.findViewById(R.id.et_floor_total);
+        assertNotNull(AppHost.waitFor(() -> "42".contentEquals(floorTotal.getText()) ? true : null, 10000));
+
+        preview.findViewById(R.id.iv_measure_view_image_preview).performClick();
+        Activity photos = AppHost.next(preview, 5000);
+        assertNotNull(photos);
+        assertEquals(Arrays.asList(mServer.getBaseUrl() + "/WebService/UpLoad/YTseed_rr1204_1.png"),
+                photos.getIntent().getStringArrayListExtra("paths"));
+    }
+
+    @Test
     public void fixPreviewFromOrderDetailShowsSavedReportAndPhotos() {
         MainFragmentActivity main = startLoggedIn(USER, PASSWORD);
         Activity detail = tapInRow(main, orderRow(main, R.id.rb_order_tab_done, "GD20240017"), R.id.rl_whole_item);
