@@ -242,6 +242,9 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
 
         Intent intent = getIntent();
         receivingReportId = intent.getStringExtra("receivingReportId");
+        if (receivingReportId == null) {
+            receivingReportId = "";
+        }
 
         workid = intent.getStringExtra("workid");
         address = intent.getStringExtra("address");
