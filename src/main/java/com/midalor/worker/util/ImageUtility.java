@@ -395,12 +395,12 @@ public class ImageUtility {
         Cursor cursor = contentResolver.query(uri, filePathColumn, null,null,null );
         if (cursor != null) {
             int indexImage = cursor.getColumnIndex(filePathColumn[0]);
-            if (cursor.moveToFirst()) {
+            if (indexImage != -1 && cursor.moveToFirst()) {
                 imagePath = cursor.getString(indexImage);
             }
             cursor.close();
         }
-        // "" when the query gives no cursor or no rows.
+        // "" when the query gives no cursor, no path column or no rows.
         return imagePath;
     }
 

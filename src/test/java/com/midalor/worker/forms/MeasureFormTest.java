@@ -2,7 +2,10 @@ package com.midalor.worker.forms;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,9 +16,11 @@ import com.midalor.worker.activity.MainFragmentActivity;
 import com.midalor.worker.activity.MeasureCertificationFillActivity;
 import com.midalor.worker.activity.OrderDetailActivity;
 import com.midalor.worker.host.AppHost;
+import com.midalor.worker.host.MediaStoreStandIn;
 import com.midalor.worker.util.ImageUtility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,5 +101,26 @@ public class MeasureFormTest extends FormsTestBase {
         assertEquals(1, resources.size());
         assertArrayEquals(bytes(new File(ImageUtility.getImagePathFromUri(again, picked))),
                 fetchBytes(url(resources, 0)));
+    }
+
+    @Test
+    public void galleryPhotoOfAProviderWithoutFilePathsLeavesTheFormOpen() {
+        Robolectric.setupContentProvider(PhotosAppProvider.class, "photos.app");
+        MainFragmentActivity main = startLoggedIn(USER, PASSWORD);
+        Activity form = tapInRow(main, orderRow(main, R.id.rb_order_tab_doing, "GD20240014"), R.id.bt_order_item_check);
+        form.findViewById(R.id.iv_measure_view_image_preview).performClick();
+        pickDialogItem(0);
+        pickFromGallery(form, Uri.parse("content://photos.app/image/1"));
+        assertFalse(form.isFinishing());
+    }
+
+    /** A photos app's own provider: it answers a photo's name, and has no file path (_data) column. */
+    public static class PhotosAppProvider extends MediaStoreStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"floor.png"});
+            return cursor;
+        }
     }
 }
