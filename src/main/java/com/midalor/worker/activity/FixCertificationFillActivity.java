@@ -638,7 +638,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
     }
 
     /**
-     * A value of 0 means no date has been chosen yet, and the picker then starts from today.
+     * A year of 0 means no date has been chosen yet, and the picker then starts from today.
      */
     private int installYear = 0;
     private int installMonth = 0;
@@ -647,7 +647,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
     public void showInstallDatePicker() {
         Calendar c = Calendar.getInstance();
         int tmpYear = installYear == 0 ? c.get(Calendar.YEAR) : installYear;
-        int tmpMonth = installMonth == 0 ? c.get(Calendar.MONTH) : installMonth;
+        int tmpMonth = installYear == 0 ? c.get(Calendar.MONTH) : installMonth;
         int tmpDay = installDay == 0 ? c.get(Calendar.DAY_OF_MONTH) : installDay;
 
         DatePickerDialog dialog = new DatePickerDialog(this,
@@ -673,7 +673,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
         // The end date picker opens on the chosen install date, or on today while no install date
         // has been set.
         int tmpYear = installYear == 0 ? c.get(Calendar.YEAR) : installYear;
-        int tmpMonth = installMonth == 0 ? c.get(Calendar.MONTH) : installMonth;
+        int tmpMonth = installYear == 0 ? c.get(Calendar.MONTH) : installMonth;
         int tmpDay = installDay == 0 ? c.get(Calendar.DAY_OF_MONTH) : installDay;
 
         DatePickerDialog dialog = new DatePickerDialog(this,
