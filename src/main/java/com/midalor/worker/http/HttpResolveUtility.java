@@ -58,6 +58,7 @@ public class HttpResolveUtility {
 
 		}catch(JSONException json){
 			json.printStackTrace();
+			bundle = null;
 		}
 		return bundle;
 	}
