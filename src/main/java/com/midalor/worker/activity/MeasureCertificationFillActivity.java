@@ -205,6 +205,9 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 
 		Intent intent = this.getIntent();
 		this.mStrReceivingReportId = intent.getStringExtra("receivingReportId");
+		if (this.mStrReceivingReportId == null) {
+			this.mStrReceivingReportId = "";
+		}
 		this.mStrWorkid = intent.getStringExtra("workid");
 		this.mUserId = intent.getStringExtra("userId");
 		this.mStrCustomerName = intent.getStringExtra("username");
@@ -217,7 +220,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 		// intent after a save.
 		this.mPosition = intent.getIntExtra("position", -1);
 
-		// The receivingReportId extra must be present. An empty id opens a new report. Any other
+		// A missing or empty receivingReportId opens a new report. Any other
 		// id loads that report with request code 3, hides the check-number row and relabels the
 		// button, so the form acts as an update. Without a network the activity closes at once,
 		// because the report cannot be loaded.

@@ -78,13 +78,16 @@ public class FormChecksTest extends FormsTestBase {
     }
 
     @Test
-    public void fixFormOfARowWithoutReportIdAsksForTheCode() {
+    public void formsOfARowWithoutReportIdAskForTheCode() {
         // 工单行没有验收单号（null）时，这是新验收单
         Activity form = AppHost.launch(FixCertificationFillActivity.class,
                 checkIntent("WO1101", "胡军").putExtra("receivingReportId", (String) null));
         FixFormTest.pickDate(form, R.id.tv_installDate, 2024, 4, 10);
         FixFormTest.pickDate(form, R.id.tv_endDate, 2024, 4, 11);
         assertEquals("验证码未填，请填写完毕后重新提交", submit(form, R.id.btn_submit));
+        Activity measure = AppHost.launch(MeasureCertificationFillActivity.class,
+                checkIntent("WO1102", "郭靖").putExtra("receivingReportId", (String) null));
+        assertEquals("验证码未填写，请补充完毕后重新提交", submit(measure, R.id.bt_measure_certification_submit));
     }
 
     /** The intent OrderFragment builds when the check button of a doing row is tapped. */
