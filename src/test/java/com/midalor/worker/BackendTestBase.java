@@ -3,6 +3,10 @@ package com.midalor.worker;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.midalor.worker.activity.MainFragmentActivity;
 import com.midalor.worker.activity.WelcomeActivity;
 import com.midalor.worker.backend.BackendServer;
@@ -16,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 
@@ -39,6 +47,24 @@ public abstract class BackendTestBase {
     public void stopBackend() {
         System.clearProperty("worker.backend");
         mServer.stop();
+    }
+
+    /**
+     * Restarts the stand-in on a copy of the seed in which that order's key has this value.
+     */
+    protected void restartWithOrder(String workOrderId, String key, Object value) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement order : seed.getAsJsonArray("orders")) {
+            if (workOrderId.equals(order.getAsJsonObject().get("WorkOrderID").getAsString())) {
+                order.getAsJsonObject().add(key, new Gson().toJsonTree(value));
+            }
+        }
+        File seedFile = File.createTempFile("seed", ".json");
+        Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        mServer.stop();
+        mServer = BackendServer.start(0, seedFile);
+        System.setProperty("worker.backend", mServer.getBaseUrl());
     }
 
     /**

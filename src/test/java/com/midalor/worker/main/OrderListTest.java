@@ -4,23 +4,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.midalor.worker.R;
 import com.midalor.worker.activity.OrderFragment;
 import com.midalor.worker.adapter.NoDataPictureAdapter;
-import com.midalor.worker.backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,18 +51,7 @@ public class OrderListTest extends MainTestBase {
     @Test
     public void anEmptyListShowsTheNoDataPictureUntilAReloadHasRows() throws IOException {
         // here U1002's order WO2002 still waits for his confirmation: nothing is in progress
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement order : seed.getAsJsonArray("orders")) {
-            if ("WO2002".equals(order.getAsJsonObject().get("WorkOrderID").getAsString())) {
-                order.getAsJsonObject().addProperty("Statue", 330001);
-            }
-        }
-        File seedFile = File.createTempFile("seed", ".json");
-        Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        mServer.stop();
-        mServer = BackendServer.start(0, seedFile);
-        System.setProperty("worker.backend", mServer.getBaseUrl());
+        restartWithOrder("WO2002", "Statue", 330001);
 
         mMain = startLoggedIn("13900139000", "654321");
         View orders = tab(R.id.rb_navigation_order, OrderFragment.class).getView();
