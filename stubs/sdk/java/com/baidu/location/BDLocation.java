@@ -10,6 +10,10 @@ package com.baidu.location;
 public class BDLocation {
 
     /**
+     * A fix was found by the satellites (the SDK's GPS location result).
+     */
+    public static final int TypeGpsLocation = 61;
+    /**
      * A fix was found (the SDK's network location result).
      */
     public static final int TypeNetWorkLocation = 161;

@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * start() delivers one result to the registered listeners, posted to the main looper: with a known
- * location locType 161, latitude, longitude and (if the option asks for it) the address; with none,
- * locType 62.
+ * location locType 61 (a gps fix) or 161, latitude, longitude and (if the option asks for it) the
+ * address; with none, locType 62.
  */
 public class LocationClient {
 
@@ -122,7 +122,8 @@ public class LocationClient {
             result.setLocType(BDLocation.TypeCriteriaException);
             return result;
         }
-        result.setLocType(BDLocation.TypeNetWorkLocation);
+        result.setLocType(LocationManager.GPS_PROVIDER.equals(last.getProvider())
+                ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
         result.setLatitude(last.getLatitude());
         result.setLongitude(last.getLongitude());
         if (mOption.isNeedAddress()) {

@@ -30,6 +30,8 @@ import com.midalor.worker.view.OnClick;
 import com.midalor.worker.view.ViewRes;
 import com.midalor.worker.view.ViewUtil;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 public class OrderDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -439,9 +441,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
-				// 161 leads to the confirm dialog, 66 and 62 get their own hints, and any other
-				// code shows a generic failure toast.
-				if (location.getLocType() == 161) {// 定位成功，确认后签到
+				// 161 (network) and 61 (satellite) lead to the confirm dialog, 66 and 62 get their
+				// own hints, and any other code shows a generic failure toast.
+				if (location.getLocType() == 161 || location.getLocType() == 61) {// 定位成功，确认后签到
 					new AlertDialog.Builder(OrderDetailActivity.this)
 							.setTitle("系统提示")
 							.setMessage("只能在服务当天签到，签到后不可重复签到。请确保在实际安装地址1公里内进行有效签到。当前位置：" + location.getAddrStr())
@@ -450,9 +452,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog,int which) {
-											// Latitude is sent as X and longitude as Y.
+											// Latitude is sent as X and longitude as Y. The address is quoted
+											// as JSON, so a quote in it or a missing one keeps the body whole.
 											HttpHelper.httpPost("WorkOrder","CheckInsOperation","{'WorkOrderID':'"+lastworkid+"','ServantID':'"+getUserId_2()+"'," +
-													"'X':'"+location.getLatitude()+"','Y':'"+location.getLongitude()+"','Location':'"+location.getAddrStr()+"'}",mHandler,0);
+													"'X':'"+location.getLatitude()+"','Y':'"+location.getLongitude()+"','Location':"+JSONObject.quote(location.getAddrStr())+"}",mHandler,0);
 											showLoadingDialog();
 										}
 									}).setNegativeButton("返回", new DialogInterface.OnClickListener() {

@@ -459,14 +459,15 @@ public class OrderFragment extends BaseFragment {
             if (null != location) {
             /*
             * 回调位置错误码:
+            * 61： GPS定位结果，GPS定位成功
             * 161： 网络定位结果，网络定位定位成功
             * 66: 离线定位结果
             * 62： 无法获取有效定位依据，定位失败
             * */
                 int locType = location.getLocType();
-                // Only type 161 opens the check-in dialog. Types 66 and 62 get their own hints,
-                // and any other type gets a generic failure toast.
-                if (locType == 161) {   //判断是否定位成功
+                // Only types 161 and 61 open the check-in dialog. Types 66 and 62 get their own
+                // hints, and any other type gets a generic failure toast.
+                if (locType == 161 || locType == 61) {   //判断是否定位成功
                     new AlertDialog.Builder(mContext)
                             .setTitle("系统提示")
                             .setMessage("只能在服务当天签到，签到后不可重复签到。请确保在实际安装地址1公里内进行有效签到。当前位置：" + location.getAddrStr())
@@ -477,14 +478,14 @@ public class OrderFragment extends BaseFragment {
                                                             int which) {
                                             // The request uses lastworkid, which was set when the
                                             // sign button was tapped. It sends the latitude as X
-                                            // and the longitude as Y.
+                                            // and the longitude as Y, and the address quoted as JSON.
                                             HttpHelper.httpPost("WorkOrder", "CheckInsOperation",
                                                     "{'WorkOrderID':'" + lastworkid +
                                                             "','ServantID':'" + getUserId() +
                                                             "','X':'" + location.getLatitude() +
                                                             "','Y':'" + location.getLongitude() +
-                                                            "','Location':'" + location.getAddrStr()
-                                                            + "'}",
+                                                            "','Location':" + JSONObject.quote(location.getAddrStr())
+                                                            + "}",
                                                     mHandler, 0);
                                             showLoadingDialog();        //显示进度条
 

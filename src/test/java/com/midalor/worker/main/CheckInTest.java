@@ -34,21 +34,26 @@ public class CheckInTest extends MainTestBase {
 
     @Test
     public void checkInFromADoingRow() {
-        setFix();
+        setFix(LocationManager.NETWORK_PROVIDER, ADDRESS);
         PullToRefreshListView list = openDoingList();
         row(list, 0).findViewById(R.id.bt_order_item_sign).performClick();
-        confirmCheckIn("WO1101");
+        confirmCheckIn("WO1101", ADDRESS);
     }
 
     @Test
     public void checkInFromTheDetail() {
-        setFix();
-        PullToRefreshListView list = openDoingList();
-        OrderDetailActivity detail = (OrderDetailActivity) open(mMain, row(list, 1).findViewById(R.id.rl_whole_item));
-        assertTrue(until(() -> "GD20240014".equals(text(detail.getWindow().getDecorView(), R.id.tv_orderId))));
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_sign).getVisibility());
-        detail.findViewById(R.id.btn_sign).performClick();
-        confirmCheckIn("WO1102");
+        setFix(LocationManager.NETWORK_PROVIDER, ADDRESS);
+        checkInFromTheDetail(openDoingList(), ADDRESS);
+    }
+
+    @Test
+    public void aSatelliteFixChecksIn() {
+        checkInFromTheRowAndTheDetail(LocationManager.GPS_PROVIDER, ADDRESS);
+    }
+
+    @Test
+    public void anAddressWithAnApostropheIsSentWhole() {
+        checkInFromTheRowAndTheDetail(LocationManager.NETWORK_PROVIDER, "北京市朝阳区Xi'an Road 5号");
     }
 
     @Test
@@ -67,31 +72,48 @@ public class CheckInTest extends MainTestBase {
         return list;
     }
 
-    private void confirmCheckIn(String workOrderId) {
-        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+    /** With this fix, checks in WO1101 from its row and WO1102 from its detail. */
+    private void checkInFromTheRowAndTheDetail(String provider, String address) {
+        setFix(provider, address);
+        PullToRefreshListView list = openDoingList();
+        row(list, 0).findViewById(R.id.bt_order_item_sign).performClick();
+        confirmCheckIn("WO1101", address);
+        checkInFromTheDetail(list, address);
+    }
+
+    private void checkInFromTheDetail(PullToRefreshListView list, String address) {
+        OrderDetailActivity detail = (OrderDetailActivity) open(mMain, row(list, 1).findViewById(R.id.rl_whole_item));
+        assertTrue(until(() -> "GD20240014".equals(text(detail.getWindow().getDecorView(), R.id.tv_orderId))));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_sign).getVisibility());
+        detail.findViewById(R.id.btn_sign).performClick();
+        confirmCheckIn("WO1102", address);
+    }
+
+    private void confirmCheckIn(String workOrderId, String address) {
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("当前位置：" + ADDRESS));
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("当前位置：" + address));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(toastShows("签到成功：" + ADDRESS));
+        assertTrue(toastShows("签到成功：" + address));
         JsonObject checkIn = JsonParser.parseString(mServer.getCheckIns(workOrderId)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(workOrderId, checkIn.get("WorkOrderID").getAsString());
         assertEquals("U1001", checkIn.get("ServantID").getAsString());
         assertEquals(39.9365, checkIn.get("X").getAsDouble(), 1e-9);
         assertEquals(116.4477, checkIn.get("Y").getAsDouble(), 1e-9);
-        assertEquals(ADDRESS, checkIn.get("Location").getAsString());
+        assertEquals(address, checkIn.get("Location").getAsString());
     }
 
-    /** The device's last fix and the address its geocoder gives for it. */
-    private static void setFix() {
+    /** The device's last fix, from that provider, and the address its geocoder gives for it. */
+    private static void setFix(String provider, String addressLine) {
         Application app = RuntimeEnvironment.getApplication();
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        Location location = new Location(provider);
         location.setLatitude(39.9365);
         location.setLongitude(116.4477);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+                .setLastKnownLocation(provider, location);
         Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, ADDRESS);
+        address.setAddressLine(0, addressLine);
         shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
     }
 }
