@@ -349,7 +349,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								intent.putExtra("customerPhone", mOrderDetailBaseInfoEntity.getCustomerPhone());
 								intent.putExtra("workid", mOrderDetailBaseInfoEntity.getWorkOrderID());
 								// The preview screen is chosen by order type, matching the fill
-								// screens used while the order is in progress.
+								// screens used while the order is in progress. Other types have no
+								// preview screen, so nothing is opened.
 								switch (mOrderDetailBaseInfoEntity.getOrderType()) {
 									case 290001:
 										intent.setClass(OrderDetailActivity.this, FixCertificationPreviewActivity.class);
@@ -357,6 +358,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									case 290002:
 										intent.setClass(OrderDetailActivity.this, MeasureCertificationPreviewActivity.class);
 										break;
+									default:
+										return;
 								}
 								startActivity(intent);
 							}

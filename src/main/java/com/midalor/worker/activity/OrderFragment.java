@@ -960,7 +960,7 @@ public class OrderFragment extends BaseFragment {
                         intent.putExtra("customerPhone", orderInfoEntityLookCertification.getCustomerPhone());
                         intent.putExtra("workid", orderInfoEntityLookCertification.getWorkOrderID());
 
-                        // 根据工单类型进行页面跳转，维修和测量的凭证页面不同
+                        // 根据工单类型进行页面跳转，维修和测量的凭证页面不同，其他类型没有凭证页面
 
                         switch (orderInfoEntityLookCertification.getOrderType()) {
                             case 290001:
@@ -969,6 +969,8 @@ public class OrderFragment extends BaseFragment {
                             case 290002:
                                 intent.setClass(fragment.mContext, MeasureCertificationPreviewActivity.class);
                                 break;
+                            default:
+                                return;
                         }
                         fragment.startActivity(intent);
                         break;

@@ -2,6 +2,7 @@ package com.midalor.worker.forms;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,11 +15,15 @@ import com.midalor.worker.host.AppHost;
 import com.midalor.worker.util.imagesPreview.ImagePreviewActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The saved reports of done orders, read-only, and their photos in the photo preview.
@@ -67,6 +72,21 @@ public class PreviewTest extends FormsTestBase {
         assertEquals(2, photos.getIntent().getStringArrayListExtra("paths").size());
         assertEquals("2/2", text(photos, R.id.tv_image_preview_index));
         assertLoaded(photos);
+    }
+
+    @Test
+    public void aDoneOrderOfAnotherTypeOpensNoPreview() throws IOException {
+        restartWithOrder("WO1206", "OrderType", 290003);
+        MainFragmentActivity main = startLoggedIn(USER, PASSWORD);
+        // as on the device, an intent that no screen takes is refused
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        View row = orderRow(main, R.id.rb_order_tab_done, "GD20240022");
+        row.findViewById(R.id.bt_order_item_look).performClick();
+        assertNull(AppHost.next(main, 1000));
+        Activity detail = tapInRow(main, row, R.id.rl_whole_item);
+        AppHost.waitFor(() -> detail.findViewById(R.id.ll_order_detail_button_group_done).isShown() ? true : null, 10000);
+        detail.findViewById(R.id.btn_seeCheck).performClick();
+        assertNull(AppHost.next(detail, 1000));
     }
 
     /** The shown page of the photo preview has loaded its image from the stand-in. */
