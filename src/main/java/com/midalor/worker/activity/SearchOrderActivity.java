@@ -462,8 +462,9 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
                         // MSG_WHAT_RESPONSE_LIST_ORDER_UPDATE, which replaces the list. This
                         // request body is built the same way in the search button, the keyboard
                         // search action and the history chips, so all three must change together.
+                        // The keyword is quoted as JSON, so a quote typed in it stays in the text.
                         HttpHelper.httpList("WorkOrder", 0,
-                                "{'userid':'" + mStrUserId + "','filter':[{'TP':'" + type + "','KEY':'" + keyWord + "','BT':'" + startDate + "','ET':'" + endDate + "'}]}",
+                                "{'userid':'" + mStrUserId + "','filter':[{'TP':'" + type + "','KEY':" + JSONObject.quote(keyWord) + ",'BT':'" + startDate + "','ET':'" + endDate + "'}]}",
                                 mHandler, SearchActivityHandler.MSG_WHAT_RESPONSE_LIST_ORDER_UPDATE);
                         showLoadingDialog();
                         //点击搜索后,软键盘收回
@@ -499,7 +500,7 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
                 // The start index depends on how many rows are already loaded, so appended pages
                 // continue from the current list size.
                 HttpHelper.httpList("WorkOrder", index,
-                        "{'userid':'" + mStrUserId + "','filter':[{'TP':'" + type + "','KEY':'" + keyWord + "','BT':'" + startDate + "','ET':'" + endDate + "'}]}",
+                        "{'userid':'" + mStrUserId + "','filter':[{'TP':'" + type + "','KEY':" + JSONObject.quote(keyWord) + ",'BT':'" + startDate + "','ET':'" + endDate + "'}]}",
                         mHandler, SearchActivityHandler.MSG_WHAT_RESPONSE_LIST_ORDER_MORE);            }
         });
 
@@ -653,7 +654,7 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
                         String startDate = (String) bundle.get("startDate");
                         String endDate = (String) bundle.get("endDate");
                         HttpHelper.httpList("WorkOrder", 0,
-                                "{'userid':'" + mStrUserId + "','filter':[{'TP':'" + type + "','KEY':'" + keyWord + "','BT':'" + startDate + "','ET':'" + endDate + "'}]}",
+                                "{'userid':'" + mStrUserId + "','filter':[{'TP':'" + type + "','KEY':" + JSONObject.quote(keyWord) + ",'BT':'" + startDate + "','ET':'" + endDate + "'}]}",
                                 mHandler, SearchActivityHandler.MSG_WHAT_RESPONSE_LIST_ORDER_UPDATE);
                         showLoadingDialog();
                         //点击搜索后,软键盘收回
@@ -809,7 +810,7 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
                     String startDate = (String) bundle.get("startDate");
                     String endDate = (String) bundle.get("endDate");
                     HttpHelper.httpList("WorkOrder", 0,
-                            "{'userid':'" + mStrUserId + "','filter':[{'TP':'" + type + "','KEY':'" + keyWord + "','BT':'" + startDate + "','ET':'" + endDate + "'}]}",
+                            "{'userid':'" + mStrUserId + "','filter':[{'TP':'" + type + "','KEY':" + JSONObject.quote(keyWord) + ",'BT':'" + startDate + "','ET':'" + endDate + "'}]}",
                             mHandler, SearchActivityHandler.MSG_WHAT_RESPONSE_LIST_ORDER_UPDATE);
                     showLoadingDialog();
                     //点击搜索后,软键盘收回
@@ -849,8 +850,11 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
         // Only resultCode is checked; requestCode is not compared with CODE_REQUEST_ORDER_DETAIL.
         switch (resultCode) {
             case 11:
-                // Assumes an item was opened first, since the tag is set only by
-                // MSG_WHAT_CLICK_ITEM.
+                // The tag is set only by MSG_WHAT_CLICK_ITEM. A screen made again (e.g. after a
+                // rotation) while the detail was open has no tag and no results to update.
+                if (mPtrlvOrderList.getTag() == null) {
+                    break;
+                }
                 int position = (Integer) mPtrlvOrderList.getTag();
                 SearchOrderInfoEntity info = mListSearchOrder.get(position);
                 info.setStatue("330002");

@@ -17,7 +17,9 @@ import com.midalor.worker.R;
 import com.midalor.worker.activity.MainFragmentActivity;
 import com.midalor.worker.host.AppHost;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,6 +121,15 @@ abstract class MainTestBase extends BackendTestBase {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
+    }
+
+    /** Makes the screen again, as the device does when it is turned, and returns the new one. */
+    protected static <A extends Activity> A turn(A activity) {
+        ActivityController<A> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        activity.recreate();
+        idle();
+        assertTrue(controller.get() != activity);
+        return controller.get();
     }
 
     /** Asks the stand-in directly, as another client would: the Data of its answer. */

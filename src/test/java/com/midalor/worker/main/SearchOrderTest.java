@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +61,30 @@ public class SearchOrderTest extends MainTestBase {
         assertTrue(until(() -> rows(mResults) == 2));
         assertMarked(row(mResults, 0), R.id.tv_search_order_fix_address, "上海");
         assertMarked(row(mResults, 1), R.id.tv_search_order_fix_address, "上海");
+    }
+
+    @Test
+    public void aNameWithAnApostropheIsFound() throws IOException {
+        restartWithOrder("WO1002", "CustomerName", "D'Arcy");
+        openSearch();
+        search("D'Arcy");
+        assertTrue(until(() -> rows(mResults) == 1 && row(mResults, 0).findViewById(R.id.tv_search_result_name) != null));
+        assertEquals("D'Arcy", text(row(mResults, 0), R.id.tv_search_result_name));
+    }
+
+    @Test
+    public void aConfirmReachesTheSearchMadeAgainByARotation() {
+        openSearch();
+        search("张伟");
+        assertTrue(until(() -> rows(mResults) == 2));
+        OrderDetailActivity detail = (OrderDetailActivity) open(mSearch, row(mResults, 0).findViewById(R.id.ll_order_item));
+        assertTrue(until(() -> detail.findViewById(R.id.btn_sure).isShown()));
+        // the phone is turned while the detail is open: the search screen is made again
+        SearchOrderActivity again = turn(mSearch);
+        detail.findViewById(R.id.btn_sure).performClick();
+        assertTrue(until(detail::isFinishing));
+        // the confirm's result reaches the new screen, which has no results yet
+        finishInto(again, detail);
     }
 
     @Test
