@@ -148,6 +148,9 @@ public class MyMessageAdapter extends BaseAdapter {
 
 	public void update(List<MessageEntity> list){
 		mList = list;
+		// The selection is keyed by position, so it does not hold for the new rows.
+		mCheckedIds.clear();
+		mOnSelectChangeListener.changeAllSelectButton(false);
 		notifyDataSetChanged();
 	}
 

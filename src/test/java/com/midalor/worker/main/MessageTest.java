@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.DataSetObserver;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.midalor.worker.R;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,18 @@ public class MessageTest extends MainTestBase {
         deleteSelected("成功删除8条消息");
         assertTrue(until(() -> rows(mList) == 0));
         assertEquals(2, noticesOnServer());
+    }
+
+    @Test
+    public void aReloadWithOtherMessagesLeavesNoneSelected() {
+        openMessages();
+        pull(mList, false);
+        // before the reload answers, a message is selected, and the first one is deleted on another phone
+        mMessages.findViewById(R.id.bt_message_delete).performClick();
+        row(mList, 0).findViewById(R.id.cb_message_item_check).performClick();
+        server("POST", "/DataService/NewWorkOrderNotice/DeletesOperation", "[{'NoticeId':'N1001'}]");
+        assertTrue(until(() -> text(row(mList, 0), R.id.tv_message_item_text).contains("GD20240002")));
+        assertFalse(((CheckBox) row(mList, 0).findViewById(R.id.cb_message_item_check)).isChecked());
     }
 
     private void openMessages() {
