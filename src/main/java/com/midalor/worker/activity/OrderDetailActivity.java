@@ -420,7 +420,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			lastworkid = mOrderDetailBaseInfoEntity.getWorkOrderID();
 			locationService = ((BaseApplication) getApplication()).locationService;
 			// The listener is registered on each press and removed in onStopLocation after the
-			// first callback.
+			// first callback, or in onDestroy if the screen is left before it.
 			locationService.registerListener(mListener);
 			locationService.setLocationOption(locationService.getDefaultLocationClientOption());
 			locationService.start();
@@ -433,10 +433,19 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 停止定位监听
 	 */
 	private void onStopLocation() {
-		// This is only reached from the location listener, which is registered after
-		// locationService is assigned, so the field is set by this point.
+		// This is reached from the location listener, which is registered after locationService
+		// is assigned, or from onDestroy once it is assigned, so the field is set by this point.
 		locationService.unregisterListener(mListener);
 		locationService.stop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A sign-in still waiting for its location stops with the screen.
+		if (locationService != null) {
+			onStopLocation();
+		}
 	}
 
 	private BDLocationListener mListener = new BDLocationListener() {

@@ -445,9 +445,18 @@ public class OrderFragment extends BaseFragment {
      */
     private void onStopLocation() {
         // locationService is assigned in the sign-click case before the listener is registered, so
-        // it is set whenever the listener reaches this method.
+        // it is set whenever the listener or onDestroy reaches this method.
         locationService.unregisterListener(mListener); //注销掉监听
         locationService.stop(); //停止定位服务
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 离开页面时签到还在等定位结果，停止定位
+        if (locationService != null) {
+            onStopLocation();
+        }
     }
     /**
      * 定位的结果
@@ -883,7 +892,7 @@ public class OrderFragment extends BaseFragment {
                         fragment.lastworkid = orderInfoEntitySign.getWorkOrderID();
                         // The location service comes from the application object, so the listener
                         // is added to a shared instance. onStopLocation removes it again after the
-                        // first result.
+                        // first result, or in onDestroy if the fragment goes first.
                         fragment.locationService = ((BaseApplication) fragment.mContext.getApplicationContext()).locationService;
                         fragment.locationService.registerListener(fragment.mListener);
                         fragment.locationService.setLocationOption(fragment.locationService.getDefaultLocationClientOption());

@@ -1,6 +1,7 @@
 package com.midalor.worker.util;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.Toast;
@@ -20,7 +21,7 @@ public class LocationUtility {
 
     /**
      * Only the first call stores the application. Later calls are ignored, so every listener's
-     * toasts and dialog use the application passed first.
+     * toasts use the application passed first.
      */
     public static void init(BaseApplication baseApplication) {
 
@@ -33,9 +34,10 @@ public class LocationUtility {
 
     /**
      * Returns a new listener on each call. A null result or location type 167, 63 or 62 only shows
-     * a failure toast. Any other type shows the address dialog.
+     * a failure toast. Any other type shows the address dialog on the given activity, since a
+     * dialog needs an activity's window.
      */
-    public static BDLocationListener getBDLocationListener() {
+    public static BDLocationListener getBDLocationListener(final Context activity) {
 
         BDLocationListener l = new BDLocationListener() {
             @Override
@@ -52,7 +54,7 @@ public class LocationUtility {
                     if (bdLocation.getAddrStr().equals("无法获取对方具体位置")) {
                         Toast.makeText(sBaseApplication, "坐标获取失败,请移动到手机信息强的位置再行签到", Toast.LENGTH_SHORT).show();
                     } else {
-                        new AlertDialog.Builder(sBaseApplication)
+                        new AlertDialog.Builder(activity)
                                 .setTitle("系统提示")
                                 .setMessage("只能在服务当天签到，签到后不可重复签到。请确保在实际安装地址1公里内进行有效签到。当前位置："+bdLocation.getAddrStr())
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
