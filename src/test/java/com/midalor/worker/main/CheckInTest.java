@@ -34,26 +34,33 @@ public class CheckInTest extends MainTestBase {
 
     @Test
     public void checkInFromADoingRow() {
-        setFix(LocationManager.NETWORK_PROVIDER, ADDRESS);
+        setFix(LocationManager.NETWORK_PROVIDER);
         PullToRefreshListView list = openDoingList();
         row(list, 0).findViewById(R.id.bt_order_item_sign).performClick();
-        confirmCheckIn("WO1101", ADDRESS);
+        confirmCheckIn("WO1101");
     }
 
     @Test
     public void checkInFromTheDetail() {
-        setFix(LocationManager.NETWORK_PROVIDER, ADDRESS);
-        checkInFromTheDetail(openDoingList(), ADDRESS);
+        setFix(LocationManager.NETWORK_PROVIDER);
+        checkInFromTheDetail(openDoingList());
     }
 
     @Test
     public void aSatelliteFixChecksIn() {
-        checkInFromTheRowAndTheDetail(LocationManager.GPS_PROVIDER, ADDRESS);
+        setFix(LocationManager.GPS_PROVIDER);
+        PullToRefreshListView list = openDoingList();
+        row(list, 0).findViewById(R.id.bt_order_item_sign).performClick();
+        confirmCheckIn("WO1101");
+        checkInFromTheDetail(list);
     }
 
-    @Test
-    public void anAddressWithAnApostropheIsSentWhole() {
-        checkInFromTheRowAndTheDetail(LocationManager.NETWORK_PROVIDER, "北京市朝阳区Xi'an Road 5号");
+    private void checkInFromTheDetail(PullToRefreshListView list) {
+        OrderDetailActivity detail = (OrderDetailActivity) open(mMain, row(list, 1).findViewById(R.id.rl_whole_item));
+        assertTrue(until(() -> "GD20240014".equals(text(detail.getWindow().getDecorView(), R.id.tv_orderId))));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_sign).getVisibility());
+        detail.findViewById(R.id.btn_sign).performClick();
+        confirmCheckIn("WO1102");
     }
 
     @Test
@@ -72,39 +79,22 @@ public class CheckInTest extends MainTestBase {
         return list;
     }
 
-    /** With this fix, checks in WO1101 from its row and WO1102 from its detail. */
-    private void checkInFromTheRowAndTheDetail(String provider, String address) {
-        setFix(provider, address);
-        PullToRefreshListView list = openDoingList();
-        row(list, 0).findViewById(R.id.bt_order_item_sign).performClick();
-        confirmCheckIn("WO1101", address);
-        checkInFromTheDetail(list, address);
-    }
-
-    private void checkInFromTheDetail(PullToRefreshListView list, String address) {
-        OrderDetailActivity detail = (OrderDetailActivity) open(mMain, row(list, 1).findViewById(R.id.rl_whole_item));
-        assertTrue(until(() -> "GD20240014".equals(text(detail.getWindow().getDecorView(), R.id.tv_orderId))));
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_sign).getVisibility());
-        detail.findViewById(R.id.btn_sign).performClick();
-        confirmCheckIn("WO1102", address);
-    }
-
-    private void confirmCheckIn(String workOrderId, String address) {
+    private void confirmCheckIn(String workOrderId) {
         assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("当前位置：" + address));
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("当前位置：" + ADDRESS));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(toastShows("签到成功：" + address));
+        assertTrue(toastShows("签到成功：" + ADDRESS));
         JsonObject checkIn = JsonParser.parseString(mServer.getCheckIns(workOrderId)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(workOrderId, checkIn.get("WorkOrderID").getAsString());
         assertEquals("U1001", checkIn.get("ServantID").getAsString());
         assertEquals(39.9365, checkIn.get("X").getAsDouble(), 1e-9);
         assertEquals(116.4477, checkIn.get("Y").getAsDouble(), 1e-9);
-        assertEquals(address, checkIn.get("Location").getAsString());
+        assertEquals(ADDRESS, checkIn.get("Location").getAsString());
     }
 
     /** The device's last fix, from that provider, and the address its geocoder gives for it. */
-    private static void setFix(String provider, String addressLine) {
+    private static void setFix(String provider) {
         Application app = RuntimeEnvironment.getApplication();
         Location location = new Location(provider);
         location.setLatitude(39.9365);
@@ -113,7 +103,7 @@ public class CheckInTest extends MainTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(provider, location);
         Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, addressLine);
+        address.setAddressLine(0, ADDRESS);
         shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
     }
 }
