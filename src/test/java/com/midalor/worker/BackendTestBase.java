@@ -3,6 +3,8 @@ package com.midalor.worker;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.midalor.worker.activity.MainFragmentActivity;
@@ -45,6 +47,19 @@ public abstract class BackendTestBase {
     public void stopBackend() {
         System.clearProperty("worker.backend");
         mServer.stop();
+    }
+
+    /**
+     * Restarts the stand-in on a copy of the seed in which that order's key has this value.
+     */
+    protected void restartWithOrder(String workOrderId, String key, Object value) throws IOException {
+        restartBackend(seed -> {
+            for (JsonElement order : seed.getAsJsonArray("orders")) {
+                if (workOrderId.equals(order.getAsJsonObject().get("WorkOrderID").getAsString())) {
+                    order.getAsJsonObject().add(key, new Gson().toJsonTree(value));
+                }
+            }
+        });
     }
 
     /**

@@ -445,9 +445,18 @@ public class OrderFragment extends BaseFragment {
      */
     private void onStopLocation() {
         // locationService is assigned in the sign-click case before the listener is registered, so
-        // it is set whenever the listener reaches this method.
+        // it is set whenever the listener or onDestroy reaches this method.
         locationService.unregisterListener(mListener); //注销掉监听
         locationService.stop(); //停止定位服务
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 离开页面时签到还在等定位结果，停止定位
+        if (locationService != null) {
+            onStopLocation();
+        }
     }
     /**
      * 定位的结果
@@ -459,14 +468,15 @@ public class OrderFragment extends BaseFragment {
             if (null != location) {
             /*
             * 回调位置错误码:
+            * 61： GPS定位结果，GPS定位成功
             * 161： 网络定位结果，网络定位定位成功
             * 66: 离线定位结果
             * 62： 无法获取有效定位依据，定位失败
             * */
                 int locType = location.getLocType();
-                // Only type 161 opens the check-in dialog. Types 66 and 62 get their own hints,
-                // and any other type gets a generic failure toast.
-                if (locType == 161) {   //判断是否定位成功
+                // Only types 161 and 61 open the check-in dialog. Types 66 and 62 get their own
+                // hints, and any other type gets a generic failure toast.
+                if (locType == 161 || locType == 61) {   //判断是否定位成功
                     new AlertDialog.Builder(mContext)
                             .setTitle("系统提示")
                             .setMessage("只能在服务当天签到，签到后不可重复签到。请确保在实际安装地址1公里内进行有效签到。当前位置：" + location.getAddrStr())
@@ -477,14 +487,14 @@ public class OrderFragment extends BaseFragment {
                                                             int which) {
                                             // The request uses lastworkid, which was set when the
                                             // sign button was tapped. It sends the latitude as X
-                                            // and the longitude as Y.
+                                            // and the longitude as Y, and the address quoted as JSON.
                                             HttpHelper.httpPost("WorkOrder", "CheckInsOperation",
                                                     "{'WorkOrderID':'" + lastworkid +
                                                             "','ServantID':'" + getUserId() +
                                                             "','X':'" + location.getLatitude() +
                                                             "','Y':'" + location.getLongitude() +
-                                                            "','Location':'" + location.getAddrStr()
-                                                            + "'}",
+                                                            "','Location':" + JSONObject.quote(location.getAddrStr())
+                                                            + "}",
                                                     mHandler, 0);
                                             showLoadingDialog();        //显示进度条
 
@@ -882,7 +892,7 @@ public class OrderFragment extends BaseFragment {
                         fragment.lastworkid = orderInfoEntitySign.getWorkOrderID();
                         // The location service comes from the application object, so the listener
                         // is added to a shared instance. onStopLocation removes it again after the
-                        // first result.
+                        // first result, or in onDestroy if the fragment goes first.
                         fragment.locationService = ((BaseApplication) fragment.mContext.getApplicationContext()).locationService;
                         fragment.locationService.registerListener(fragment.mListener);
                         fragment.locationService.setLocationOption(fragment.locationService.getDefaultLocationClientOption());
@@ -959,7 +969,7 @@ public class OrderFragment extends BaseFragment {
                         intent.putExtra("customerPhone", orderInfoEntityLookCertification.getCustomerPhone());
                         intent.putExtra("workid", orderInfoEntityLookCertification.getWorkOrderID());
 
-                        // 根据工单类型进行页面跳转，维修和测量的凭证页面不同
+                        // 根据工单类型进行页面跳转，维修和测量的凭证页面不同，其他类型没有凭证页面
 
                         switch (orderInfoEntityLookCertification.getOrderType()) {
                             case 290001:
@@ -968,6 +978,8 @@ public class OrderFragment extends BaseFragment {
                             case 290002:
                                 intent.setClass(fragment.mContext, MeasureCertificationPreviewActivity.class);
                                 break;
+                            default:
+                                return;
                         }
                         fragment.startActivity(intent);
                         break;

@@ -16,6 +16,7 @@ import com.midalor.worker.entity.MessageEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -148,6 +149,18 @@ public class MyMessageAdapter extends BaseAdapter {
 
 	public void update(List<MessageEntity> list){
 		mList = list;
+		// The selection is keyed by position: a position whose row now holds another notice, or
+		// no row, is no longer selected.
+		Iterator<Map.Entry<Integer, String>> iterator = mCheckedIds.entrySet().iterator();
+		while (iterator.hasNext()) {
+			Map.Entry<Integer, String> entry = iterator.next();
+			if (entry.getKey() >= list.size() || !entry.getValue().equals(list.get(entry.getKey()).getNoticeId())) {
+				iterator.remove();
+			}
+		}
+		if (mCheckedIds.size() < mList.size()) {
+			mOnSelectChangeListener.changeAllSelectButton(false);
+		}
 		notifyDataSetChanged();
 	}
 

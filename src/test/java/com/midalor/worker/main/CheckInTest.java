@@ -34,7 +34,7 @@ public class CheckInTest extends MainTestBase {
 
     @Test
     public void checkInFromADoingRow() {
-        setFix();
+        setFix(LocationManager.NETWORK_PROVIDER);
         PullToRefreshListView list = openDoingList();
         row(list, 0).findViewById(R.id.bt_order_item_sign).performClick();
         confirmCheckIn("WO1101");
@@ -42,8 +42,20 @@ public class CheckInTest extends MainTestBase {
 
     @Test
     public void checkInFromTheDetail() {
-        setFix();
+        setFix(LocationManager.NETWORK_PROVIDER);
+        checkInFromTheDetail(openDoingList());
+    }
+
+    @Test
+    public void aSatelliteFixChecksIn() {
+        setFix(LocationManager.GPS_PROVIDER);
         PullToRefreshListView list = openDoingList();
+        row(list, 0).findViewById(R.id.bt_order_item_sign).performClick();
+        confirmCheckIn("WO1101");
+        checkInFromTheDetail(list);
+    }
+
+    private void checkInFromTheDetail(PullToRefreshListView list) {
         OrderDetailActivity detail = (OrderDetailActivity) open(mMain, row(list, 1).findViewById(R.id.rl_whole_item));
         assertTrue(until(() -> "GD20240014".equals(text(detail.getWindow().getDecorView(), R.id.tv_orderId))));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_sign).getVisibility());
@@ -68,7 +80,7 @@ public class CheckInTest extends MainTestBase {
     }
 
     private void confirmCheckIn(String workOrderId) {
-        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().endsWith("当前位置：" + ADDRESS));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -81,15 +93,15 @@ public class CheckInTest extends MainTestBase {
         assertEquals(ADDRESS, checkIn.get("Location").getAsString());
     }
 
-    /** The device's last fix and the address its geocoder gives for it. */
-    private static void setFix() {
+    /** The device's last fix, from that provider, and the address its geocoder gives for it. */
+    private static void setFix(String provider) {
         Application app = RuntimeEnvironment.getApplication();
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        Location location = new Location(provider);
         location.setLatitude(39.9365);
         location.setLongitude(116.4477);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+                .setLastKnownLocation(provider, location);
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, ADDRESS);
         shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.midalor.worker.R;
 import com.midalor.worker.activity.OrderFragment;
@@ -52,13 +51,7 @@ public class OrderListTest extends MainTestBase {
     @Test
     public void anEmptyListShowsTheNoDataPictureUntilAReloadHasRows() throws IOException {
         // here U1002's order WO2002 still waits for his confirmation: nothing is in progress
-        restartBackend(seed -> {
-            for (JsonElement order : seed.getAsJsonArray("orders")) {
-                if ("WO2002".equals(order.getAsJsonObject().get("WorkOrderID").getAsString())) {
-                    order.getAsJsonObject().addProperty("Statue", 330001);
-                }
-            }
-        });
+        restartWithOrder("WO2002", "Statue", 330001);
 
         mMain = startLoggedIn("13900139000", "654321");
         View orders = tab(R.id.rb_navigation_order, OrderFragment.class).getView();
