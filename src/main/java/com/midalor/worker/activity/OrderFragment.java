@@ -658,17 +658,23 @@ public class OrderFragment extends BaseFragment {
                         // On an empty result the list view switches to the no-data picture
                         // adapter, and mListOrderConfirm keeps its old contents. A later reload
                         // with rows sets the tab's adapter back. Otherwise the list field is
-                        // replaced, not appended to.
+                        // replaced, not appended to. The list view changes only while this tab
+                        // is the one shown, so a reply that comes after a tab switch leaves the
+                        // chosen tab's list in place.
                         if (listTemp.size() == 0) {
                             NoDataPictureAdapter adapter = new NoDataPictureAdapter(fragment.mContext,
                                     R.drawable.no_order_icon);
-                            fragment.mPtrlvOrderList.setAdapter(adapter);
+                            if (fragment.mIntCurrectOrderType == R.id.rb_order_tab_confirm) {
+                                fragment.mPtrlvOrderList.setAdapter(adapter);
+                            }
                         } else {
                             // The field now refers to the parsed list, and the adapter receives
                             // that same object through update().
                             fragment.mListOrderConfirm = listTemp;
                             fragment.mOrderListAdapterConfirm.update(fragment.mListOrderConfirm);
-                            fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterConfirm);
+                            if (fragment.mIntCurrectOrderType == R.id.rb_order_tab_confirm) {
+                                fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterConfirm);
+                            }
                         }
                         try { //  更新每个项目中订单的显示数量
                             JSONObject jsonRootConfirm = new JSONObject((String) msg.obj);
@@ -705,11 +711,15 @@ public class OrderFragment extends BaseFragment {
                         if (listTemp.size() == 0) {
                             NoDataPictureAdapter adapter = new NoDataPictureAdapter(fragment.mContext,
                                     R.drawable.no_order_icon);
-                            fragment.mPtrlvOrderList.setAdapter(adapter);
+                            if (fragment.mIntCurrectOrderType == R.id.rb_order_tab_doing) {
+                                fragment.mPtrlvOrderList.setAdapter(adapter);
+                            }
                         } else {
                             fragment.mListOrderDoing = listTemp;
                             fragment.mOrderListAdapterDoing.update(fragment.mListOrderDoing);
-                            fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterDoing);
+                            if (fragment.mIntCurrectOrderType == R.id.rb_order_tab_doing) {
+                                fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterDoing);
+                            }
                         }
                         try {
                             //获取总条数
@@ -741,11 +751,15 @@ public class OrderFragment extends BaseFragment {
                         if (listTemp.size() == 0) {
                             NoDataPictureAdapter adapter = new NoDataPictureAdapter(fragment.mContext,
                                     R.drawable.no_order_icon);
-                            fragment.mPtrlvOrderList.setAdapter(adapter);
+                            if (fragment.mIntCurrectOrderType == R.id.rb_order_tab_done) {
+                                fragment.mPtrlvOrderList.setAdapter(adapter);
+                            }
                         } else {
                             fragment.mListOrderDone = listTemp;
                             fragment.mOrderListAdapterDone.update(fragment.mListOrderDone);
-                            fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterDone);
+                            if (fragment.mIntCurrectOrderType == R.id.rb_order_tab_done) {
+                                fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterDone);
+                            }
                         }
                         try { //  更新每个项目中订单的显示数量
                             JSONObject jsonRootDone = new JSONObject((String) msg.obj);
@@ -776,11 +790,15 @@ public class OrderFragment extends BaseFragment {
                         if (listTemp.size() == 0) {
                             NoDataPictureAdapter adapter = new NoDataPictureAdapter(fragment.mContext,
                                     R.drawable.no_order_icon);
-                            fragment.mPtrlvOrderList.setAdapter(adapter);
+                            if (fragment.mIntCurrectOrderType == R.id.rb_order_tab_cancel) {
+                                fragment.mPtrlvOrderList.setAdapter(adapter);
+                            }
                         } else {
                             fragment.mListOrderCanceled = listTemp;
                             fragment.mOrderListAdapterCanceled.update(fragment.mListOrderCanceled);
-                            fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterCanceled);
+                            if (fragment.mIntCurrectOrderType == R.id.rb_order_tab_cancel) {
+                                fragment.mPtrlvOrderList.setAdapter(fragment.mOrderListAdapterCanceled);
+                            }
                         }
                         try { //  更新每个项目中订单的显示数量
                             JSONObject jsonRootCancel = new JSONObject((String) msg.obj);

@@ -1,5 +1,6 @@
 package com.midalor.worker.main;
 
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -11,6 +12,7 @@ import com.midalor.worker.adapter.NoDataPictureAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -46,6 +48,23 @@ public class OrderListTest extends MainTestBase {
         orders.findViewById(R.id.rb_order_tab_doing).performClick();
         assertTrue(until(() -> list.getRefreshableView().getAdapter() != null && rows(list) == 4
                 && "胡军".equals(text(row(list, 0), R.id.order_connectuser))));
+    }
+
+    @Test
+    public void aLateReplyOfTheFormerTabLeavesTheChosenTabsList() {
+        start();
+        OrderFragment fragment = tab(R.id.rb_navigation_order, OrderFragment.class);
+        PullToRefreshListView list = (PullToRefreshListView) fragment.getView().findViewById(R.id.ptrlv_order_list);
+        assertTrue(until(() -> rows(list) == 10));
+        fragment.getView().findViewById(R.id.rb_order_tab_doing).performClick();
+        assertTrue(until(() -> rows(list) == 4));
+        // the unconfirmed list's reply only comes now, as when the tab is switched before it came
+        Handler handler = ReflectionHelpers.getField(fragment, "mHandler");
+        handler.obtainMessage(10, server("GET", "/DataService/UnDoWorkOrder?pageIndex=0&filter=%7B%27userid%27%3A%27U1001%27%7D",
+                null).toString()).sendToTarget();
+        idle();
+        assertEquals(4, rows(list));
+        assertEquals("胡军", text(row(list, 0), R.id.order_connectuser));
     }
 
     @Test
