@@ -2,6 +2,7 @@ package com.midalor.worker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -18,14 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend stand-in from its seed for each test and points the app at it.
@@ -45,8 +51,19 @@ public abstract class BackendTestBase {
 
     @After
     public void stopBackend() {
+        // Replies and pictures still on their way are handled here, and the screens laid out: one that
+        // came after Robolectric's reset would close this test's dialog, whose pending layout the reset
+        // dropped, and fail the next test.
+        AppHost.waitFor(() -> busy("org.xutils.http.HttpTask", "HTTP_EXECUTOR") || busy("org.xutils.image.ImageLoader", "EXECUTOR") ? null : Boolean.TRUE, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         System.clearProperty("worker.backend");
         mServer.stop();
+    }
+
+    private static boolean busy(String owner, String executor) {
+        PriorityExecutor tasks = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(BackendTestBase.class.getClassLoader(), owner), executor);
+        ThreadPoolExecutor pool = tasks.getThreadPoolExecutor();
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /**
