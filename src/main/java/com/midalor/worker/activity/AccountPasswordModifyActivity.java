@@ -202,7 +202,7 @@ public class AccountPasswordModifyActivity extends BaseActivity {
      */
     private void submit(String strOldPwd, String strNewPwd) {
         try {
-            String strUserID = getUserId_2();
+            String strUserID = getSavedUserId();
             if (TextUtility.checkString(strUserID)) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("UserID", strUserID);

@@ -153,7 +153,7 @@ public class AccountPasswordSetActivity extends BaseActivity {
      */
     private void submit(String strNewPwd) {
         try {
-            String strUserID = getUserId_2();
+            String strUserID = getSavedUserId();
             if (TextUtility.checkString(strUserID)) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("UserID", strUserID);

@@ -510,7 +510,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
                 isNoUpload = false;
                 mImageViewIndex = i;
                 File file = new File((String) object);
-                ImageUtility.uploadImage(getUserId_2(), file, workid, "1", mHandler);
+                ImageUtility.uploadImage(getSavedUserId(), file, workid, "1", mHandler);
                 return isNoUpload;
             }
         }

@@ -150,7 +150,7 @@ public class LoginPasswordModifyActivity extends BaseActivity {
                     } else {
 
                         try {
-                            String strUserID = getUserId_2();
+                            String strUserID = getSavedUserId();
                             if (TextUtility.checkString(strUserID)) {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("UserID", strUserID);

@@ -357,7 +357,7 @@ public class MainFragmentActivity extends BaseActivity implements
                         activity.dismissLoadingDialog();
 
                         // 启动极光推送设置别名
-                        String userId = activity.getUserId_2();
+                        String userId = activity.getSavedUserId();
 
                         // An empty id skips alias setting. The loading dialog is dismissed either
                         // way, and this handler is passed along with the id.

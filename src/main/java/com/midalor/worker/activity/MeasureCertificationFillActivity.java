@@ -685,7 +685,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 
 		} else {
 			File file = new File((String) tag);
-			ImageUtility.uploadImage(this.getUserId_2(), file, this.mStrWorkid, "1", this.mHandler);
+			ImageUtility.uploadImage(this.getSavedUserId(), file, this.mStrWorkid, "1", this.mHandler);
 			isNoUpload = false;
 		}
 

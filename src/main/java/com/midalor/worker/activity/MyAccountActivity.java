@@ -73,7 +73,7 @@ public class MyAccountActivity extends BaseActivity {
     @Override
     protected void initData() {
         mHandler = new MyActivityHandler(this);
-        HttpHelper.httpGet("Commission", getUserId_2(), mHandler, MSG_WHAT_RESPONSE_ACCOUNT);
+        HttpHelper.httpGet("Commission", getSavedUserId(), mHandler, MSG_WHAT_RESPONSE_ACCOUNT);
         showLoadingDialog();
     }
 

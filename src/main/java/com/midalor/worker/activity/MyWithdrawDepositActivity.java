@@ -61,7 +61,7 @@ public class MyWithdrawDepositActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        mUserId = getUserId_2();
+        mUserId = getSavedUserId();
         mHandler = new WithdrawHandler(this);
         mAdapter = new WithdrawAdapter(this,mLists,mHandler);
         HttpHelper.httpList("CommWithdrawalOrder",

@@ -466,7 +466,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 										public void onClick(DialogInterface dialog,int which) {
 											// Latitude is sent as X and longitude as Y. The address is quoted
 											// as JSON, so a quote in it or a missing one keeps the body whole.
-											HttpHelper.httpPost("WorkOrder","CheckInsOperation","{'WorkOrderID':'"+lastworkid+"','ServantID':'"+getUserId_2()+"'," +
+											HttpHelper.httpPost("WorkOrder","CheckInsOperation","{'WorkOrderID':'"+lastworkid+"','ServantID':'"+getSavedUserId()+"'," +
 													"'X':'"+location.getLatitude()+"','Y':'"+location.getLongitude()+"','Location':"+JSONObject.quote(location.getAddrStr())+"}",mHandler,0);
 											showLoadingDialog();
 										}

@@ -248,7 +248,7 @@ public class ReplenishActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_submit:
                 try {
                     JSONObject param = new JSONObject();
-                    param.put("ServantID", this.getUserId_2());
+                    param.put("ServantID", this.getSavedUserId());
                     param.put("WorkOrderID", this.id);
                     param.put("ReplenishInfo", mEtMaterial.getText().toString().trim());
                     param.put("ReachTime", this.getDateStr());

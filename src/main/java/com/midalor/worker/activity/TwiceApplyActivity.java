@@ -304,7 +304,7 @@ public class TwiceApplyActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_submit:
                 try {
                     JSONObject param = new JSONObject();
-                    param.put("ServantID", this.getUserId_2());
+                    param.put("ServantID", this.getSavedUserId());
                     param.put("WorkOrderID", this.mOrderId);
                     param.put("Reason", this.et_reason.getText().toString().trim());
                     param.put("WorkDate", this.getDateStr());

@@ -49,7 +49,7 @@ public abstract class BaseActivity extends FragmentActivity {
      *
      * @return String 用户id
      */
-    protected String getUserId_2() {
+    protected String getSavedUserId() {
         // Returns an empty string, never null, when no id has been saved.
         return getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", "");
     }
