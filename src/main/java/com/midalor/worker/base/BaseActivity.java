@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
 import com.midalor.worker.R;
+import com.midalor.worker.http.HttpCode;
 import com.midalor.worker.util.ToastUtility;
 import com.midalor.worker.view.LoadingDialog;
 
@@ -90,22 +91,22 @@ public abstract class BaseActivity extends FragmentActivity {
                 // Codes 253, 254, 255 and 0 each close the loading dialog and show a toast. Other
                 // codes are ignored unless a subclass overrides handleMessage.
                 switch (msg.what) {
-                    case 253:
+                    case HttpCode.MSG_WHAT_NETWORK_ERROR:
                         activity.dismissLoadingDialog();
                         ToastUtility.getInstance(activity, activity.getString(R.string.http_server_err))
                                 .showShortToast();
                         break;
-                    case 255:
+                    case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_CONNECT:
                         activity.dismissLoadingDialog();
                         ToastUtility.getInstance(activity, activity.getString(R.string.http_connect_timeout))
                                 .showShortToast();
                         break;
-                    case 254:
+                    case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_READ:
                         activity.dismissLoadingDialog();
                         ToastUtility.getInstance(activity, activity.getString(R.string.http_timeout_read))
                                 .showShortToast();
                         break;
-                    case 0:
+                    case HttpCode.MSG_WHAT_BUSINESS_RESULT:
                         activity.dismissLoadingDialog();
                         // For what 0, msg.obj must be a String, or the cast throws
                         // ClassCastException.

@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.midalor.worker.R;
+import com.midalor.worker.http.HttpCode;
 import com.midalor.worker.util.ToastUtility;
 import com.midalor.worker.view.LoadingDialog;
 
@@ -124,22 +125,22 @@ public abstract class BaseFragment extends Fragment {
                 // Codes 253, 254, 255 and 0 each close the loading dialog and show a toast. Other
                 // codes are left to subclasses.
                 switch (msg.what) {
-                    case 253:
+                    case HttpCode.MSG_WHAT_NETWORK_ERROR:
                         fragment.dismissLoadingDialog();
                         ToastUtility.getInstance(fragment.mContext, fragment.getString(R.string.http_server_err))
                                 .showShortToast();
                         break;
-                    case 255:
+                    case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_CONNECT:
                         fragment.dismissLoadingDialog();
                         ToastUtility.getInstance(fragment.mContext, fragment.getString(R.string.http_connect_timeout))
                                 .showShortToast();
                         break;
-                    case 254:
+                    case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_READ:
                         fragment.dismissLoadingDialog();
                         ToastUtility.getInstance(fragment.mContext, fragment.getString(R.string.http_timeout_read))
                                 .showShortToast();
                         break;
-                    case 0:
+                    case HttpCode.MSG_WHAT_BUSINESS_RESULT:
                         fragment.dismissLoadingDialog();
                         // For what 0, msg.obj must be a String.
                         strContent = (String) msg.obj;
