@@ -28,14 +28,11 @@ public class JPushUtility {
 
     //JPush回调的总结果
     public static final int CODE_CALLBACK_SUCCEED = 0;
-    /**
-     * The constant names carry an extra zero; the values are 6001 to 6004 and 6011.
-     */
-    public static final int CODE_CALLBACK_60001 = 6001;
-    public static final int CODE_CALLBACK_60002 = 6002;
-    public static final int CODE_CALLBACK_60003 = 6003;
-    public static final int CODE_CALLBACK_60004 = 6004;
-    public static final int CODE_CALLBACK_60011 = 6011;
+    public static final int CODE_CALLBACK_6001 = 6001;
+    public static final int CODE_CALLBACK_6002 = 6002;
+    public static final int CODE_CALLBACK_6003 = 6003;
+    public static final int CODE_CALLBACK_6004 = 6004;
+    public static final int CODE_CALLBACK_6011 = 6011;
 
     /**
      * 获得极光推送别名回调方法
@@ -52,15 +49,15 @@ public class JPushUtility {
                     case CODE_CALLBACK_SUCCEED:
                         Log.i(TAG, "<<<<<注册JPush别名成功！");
                         break;
-                    case CODE_CALLBACK_60001:
-                    case CODE_CALLBACK_60002:
-                    case CODE_CALLBACK_60003:
-                    case CODE_CALLBACK_60004:
+                    case CODE_CALLBACK_6001:
+                    case CODE_CALLBACK_6002:
+                    case CODE_CALLBACK_6003:
+                    case CODE_CALLBACK_6004:
                     case 6005:
                     case 6006:
                     case 6007:
                     case 6008:
-                    case CODE_CALLBACK_60011:
+                    case CODE_CALLBACK_6011:
                         handler.sendEmptyMessage(MSG_WHAT_ERR_SET_ALIAS);
                         break;
                     default:
