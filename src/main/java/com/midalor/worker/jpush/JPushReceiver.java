@@ -41,7 +41,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
                 String alert = bundle.getString(JPushInterface.EXTRA_ALERT);
                 String content = bundle.getString(JPushInterface.EXTRA_EXTRA);
-                int notifacationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+                int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
                 String contentType = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
                 String pushUrl = bundle.getString(JPushInterface.EXTRA_RICHPUSH_HTML_PATH);
                 String pushRes = bundle.getString(JPushInterface.EXTRA_RICHPUSH_HTML_RES);
@@ -58,7 +58,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 String contentExtra = bundle.getString(JPushInterface.EXTRA_EXTRA);
                 String contentType = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
                 String pushUrl = bundle.getString(JPushInterface.EXTRA_RICHPUSH_FILE_PATH);
-                String MessageId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
+                String messageId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(strAction)) {
                 // Only the notification-opened branch has an effect beyond logging: it either
                 // broadcasts in-app or launches the app.
@@ -66,7 +66,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
                 String alert = bundle.getString(JPushInterface.EXTRA_ALERT);
                 String content = bundle.getString(JPushInterface.EXTRA_EXTRA);
-                int notifacationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+                int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
                 String messageId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
                 boolean appRunningForeground = AppInfoUtility.isRunningForeground(context);
                 // In front: a plain broadcast with no extras is sent, so the listener gets no
