@@ -24,48 +24,48 @@ public class AppInfoUtility {
     /**
      * 判断应用是否在前台运行
      *
-     * @param contex
+     * @param context
      * @return true: 前台运行; false: 未前台运行
      */
-    public static boolean isRunningForeground(Context contex) {
-        boolean isr = false;
+    public static boolean isRunningForeground(Context context) {
+        boolean isForeground = false;
         // Below LOLLIPOP the top task tells; from LOLLIPOP on getRunningTasks no longer lists other
         // apps' tasks, so the importance of this app's own process tells instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ActivityManager activityManager = (ActivityManager) contex.getSystemService(contex.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
             // Asks for just one task, the top of the recent-task list, and reads its top activity.
             List<ActivityManager.RunningTaskInfo> tasksList = activityManager.getRunningTasks(1);
             ComponentName componentName = tasksList.get(0).topActivity;
-            String topActivityName = componentName.getPackageName();
-            if (TextUtility.checkString(topActivityName)) {
+            String topPackageName = componentName.getPackageName();
+            if (TextUtility.checkString(topPackageName)) {
                 // Compares package names, so any activity of this app on top counts as foreground.
-                if (topActivityName.equals(contex.getPackageName())) {
-                    isr = true;
+                if (topPackageName.equals(context.getPackageName())) {
+                    isForeground = true;
                 }
             }
         } else {
             ActivityManager.RunningAppProcessInfo appPro = new ActivityManager.RunningAppProcessInfo();
             ActivityManager.getMyMemoryState(appPro);
-            isr = appPro.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            isForeground = appPro.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         }
-        return isr;
+        return isForeground;
     }
 
     /**
      * 通过应用包名获得当前运行进程的进程
      *
-     * @param contex
+     * @param context
      * @param packageName app包名全称
      */
-    public static ActivityManager.RunningAppProcessInfo getRunningAppProcessInfo(Context contex, String packageName) {
-        ActivityManager activityManager = (ActivityManager) contex.getSystemService(contex.ACTIVITY_SERVICE);
+    public static ActivityManager.RunningAppProcessInfo getRunningAppProcessInfo(Context context, String packageName) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
         // Scans all running processes and returns the first whose processName equals packageName
         // exactly. Secondary processes named "pkg:xyz" never match.
         List<ActivityManager.RunningAppProcessInfo> appList = activityManager.getRunningAppProcesses();
         ActivityManager.RunningAppProcessInfo appPro = null;
-        Iterator<ActivityManager.RunningAppProcessInfo> itse = appList.iterator();
-        while (itse.hasNext()) {
-            appPro = itse.next();
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = appList.iterator();
+        while (iterator.hasNext()) {
+            appPro = iterator.next();
             // Every process scanned is logged at error level, up to and including the match.
             Log.e(">>>>>processName", appPro.processName);
             Log.e(">>>>>PID", String.valueOf(appPro.pid));
@@ -85,10 +85,10 @@ public class AppInfoUtility {
      */
     public static DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display mDisplay = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         // The metrics fill the new object in place; each call returns a fresh instance.
-        mDisplay.getMetrics(metrics);
+        display.getMetrics(metrics);
         return metrics;
     }
 
@@ -120,9 +120,9 @@ public class AppInfoUtility {
         try {
             // If the package lookup fails, versionCode and versionName are left out of the map,
             // but the SDK and product entries below are still added.
-            PackageInfo pis = pmManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
-            deviceInfo.put("versionCode", String.valueOf(pis.versionCode)); //app版本号code
-            deviceInfo.put("versionName", pis.versionName); //app版本号name
+            PackageInfo packageInfo = pmManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+            deviceInfo.put("versionCode", String.valueOf(packageInfo.versionCode)); //app版本号code
+            deviceInfo.put("versionName", packageInfo.versionName); //app版本号name
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
