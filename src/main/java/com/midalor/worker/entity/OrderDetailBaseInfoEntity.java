@@ -64,8 +64,8 @@ public class OrderDetailBaseInfoEntity {
         return WorkOrderID;
     }
 
-    public void setWorkOrderID(String workOrdeID) {
-        WorkOrderID = workOrdeID;
+    public void setWorkOrderID(String workOrderID) {
+        WorkOrderID = workOrderID;
     }
 
     public String getCode() {

@@ -92,8 +92,8 @@ public class OrderInfoEntity {
         return WorkOrderID;
     }
 
-    public void setWorkOrderID(String workOrdeID) {
-        WorkOrderID = workOrdeID;
+    public void setWorkOrderID(String workOrderID) {
+        WorkOrderID = workOrderID;
     }
 
     public String getCreateDate() {
