@@ -83,8 +83,7 @@ public class FileJsonEntity implements Parcelable {
      * keep the "" defaults set by the no-argument constructor.
      */
     public static FileJsonEntity getObj(String strJson) {
-        FileJsonEntity entity = HttpResolveUtility.getGsonInstance().fromJson(strJson, FileJsonEntity.class);
-        return entity;
+        return HttpResolveUtility.getGsonInstance().fromJson(strJson, FileJsonEntity.class);
     }
 
     @Override

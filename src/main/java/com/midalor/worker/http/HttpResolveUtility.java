@@ -21,8 +21,7 @@ import org.json.JSONObject;
 
 public class HttpResolveUtility {
 	public static Gson getGsonInstance() {
-		Gson gson = new Gson();
-		return gson;
+		return new Gson();
 	}
 	public static Bundle resolveCertificationData(String strData){
 		Bundle bundle = new Bundle();

@@ -85,8 +85,7 @@ public class JPushUtility {
      */
     public static boolean isJPushStop(Application application) {
         // Reports the SDK's own state, so it reflects stops made outside this class too.
-        boolean isStopped = JPushInterface.isPushStopped(application);
-        return isStopped;
+        return JPushInterface.isPushStopped(application);
     }
 
     /**

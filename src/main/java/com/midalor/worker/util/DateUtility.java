@@ -23,8 +23,7 @@ public class DateUtility {
         // negative afterDay gives a past date.
         long millsAfter = millsCurrent + oneDayMillis * afterDay;
         Date dateAfter = new Date(millsAfter);
-        String afterDate = sdf.format(dateAfter);
-        return afterDate;
+        return sdf.format(dateAfter);
     }
 
     /**
@@ -40,8 +39,7 @@ public class DateUtility {
         // yesterday's "yyyy-MM-dd".
         long millsBefore = millsCurrent - oneDayMills * beforeDay;
         Date dateBefore = new Date(millsBefore);
-        String beforeDate = sdf.format(dateBefore);
-        return beforeDate;
+        return sdf.format(dateBefore);
     }
 
 }

@@ -39,7 +39,7 @@ public class LocationUtility {
      */
     public static BDLocationListener getBDLocationListener(final Context activity) {
 
-        BDLocationListener l = new BDLocationListener() {
+        return new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 if (null == bdLocation || bdLocation.getLocType() == 167) {
@@ -75,9 +75,5 @@ public class LocationUtility {
                 }
             }
         };
-
-        return l;
-
-
     }
 }

@@ -198,9 +198,7 @@ public class UIOperationUtility {
         String value = view.getText().toString().trim();
         String workReceOperationID = getWorkReceOperationID(view);
 
-        NodeJsonEntity nodeJsonEntity = new NodeJsonEntity(code, value, workReceOperationID);
-
-        return nodeJsonEntity;
+        return new NodeJsonEntity(code, value, workReceOperationID);
     }
 
     public static NodeJsonEntity getNodeJsonEntityFromCertificationItemView(CertificationItemView view){
@@ -209,9 +207,7 @@ public class UIOperationUtility {
         String value = view.getValue();
         String workReceOperationID = getWorkReceOperationID(view);
 
-        NodeJsonEntity nodeJsonEntity = new NodeJsonEntity(code, value, workReceOperationID);
-
-        return nodeJsonEntity;
+        return new NodeJsonEntity(code, value, workReceOperationID);
     }
 
     /**
@@ -233,9 +229,7 @@ public class UIOperationUtility {
 
         String workReceOperationID = getWorkReceOperationID(radioGroup);
 
-        NodeJsonEntity nodeJsonEntity = new NodeJsonEntity(code,value,workReceOperationID);
-
-        return nodeJsonEntity;
+        return new NodeJsonEntity(code,value,workReceOperationID);
     }
 
     /**
@@ -439,9 +433,7 @@ public class UIOperationUtility {
         bankMap.put("天津银行", R.drawable.icon_bank_500028);
         bankMap.put("上海银行", R.drawable.icon_bank_500029);
 
-        Integer integer = bankMap.get(bankName);
-
-        return integer;
+        return bankMap.get(bankName);
     }
 
     /**
