@@ -103,7 +103,7 @@ public class UIOperationUtility {
 
         if (key != null && !"".equals(key)) {
 
-            NodeJsonEntity entity = (NodeJsonEntity) bundle.getParcelable(key);
+            NodeJsonEntity entity = bundle.getParcelable(key);
 
             if (entity != null) {
 
@@ -132,7 +132,7 @@ public class UIOperationUtility {
 
         if (key != null && !"".equals(key)) {
 
-            NodeJsonEntity entity = (NodeJsonEntity) bundle.getParcelable(key);
+            NodeJsonEntity entity = bundle.getParcelable(key);
 
             if (entity != null) {
 
@@ -160,7 +160,7 @@ public class UIOperationUtility {
 
         if (key != null && !"".equals(key)) {
 
-            NodeJsonEntity entity = (NodeJsonEntity) bundle.getParcelable(key);
+            NodeJsonEntity entity = bundle.getParcelable(key);
 
             if (entity != null) {
 
