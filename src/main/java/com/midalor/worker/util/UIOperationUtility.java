@@ -242,7 +242,7 @@ public class UIOperationUtility {
 
         fileJsonEntity.setReportResourceID(getWorkReceOperationID(imageView));
 
-        fileJsonEntity.setType("IMG");
+        fileJsonEntity.setType(FileJsonEntity.FILE_TYPE_IMG);
 
         fileJsonEntity.setResourceURL(imageView.getContentDescription().toString());
 
