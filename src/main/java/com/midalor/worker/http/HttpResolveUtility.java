@@ -55,8 +55,8 @@ public class HttpResolveUtility {
 			}
 			bundle.putParcelableArrayList("resource", listFile);
 
-		}catch(JSONException json){
-			json.printStackTrace();
+		}catch(JSONException e){
+			e.printStackTrace();
 			bundle = null;
 		}
 		return bundle;
