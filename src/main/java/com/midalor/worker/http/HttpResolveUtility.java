@@ -21,8 +21,7 @@ import org.json.JSONObject;
 
 public class HttpResolveUtility {
 	public static Gson getGsonInstance() {
-		Gson gson = new Gson();
-		return gson;
+		return new Gson();
 	}
 	public static Bundle resolveCertificationData(String strData){
 		Bundle bundle = new Bundle();
@@ -56,8 +55,8 @@ public class HttpResolveUtility {
 			}
 			bundle.putParcelableArrayList("resource", listFile);
 
-		}catch(JSONException json){
-			json.printStackTrace();
+		}catch(JSONException e){
+			e.printStackTrace();
 			bundle = null;
 		}
 		return bundle;

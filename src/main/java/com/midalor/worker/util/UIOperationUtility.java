@@ -103,7 +103,7 @@ public class UIOperationUtility {
 
         if (key != null && !"".equals(key)) {
 
-            NodeJsonEntity entity = (NodeJsonEntity) bundle.getParcelable(key);
+            NodeJsonEntity entity = bundle.getParcelable(key);
 
             if (entity != null) {
 
@@ -132,7 +132,7 @@ public class UIOperationUtility {
 
         if (key != null && !"".equals(key)) {
 
-            NodeJsonEntity entity = (NodeJsonEntity) bundle.getParcelable(key);
+            NodeJsonEntity entity = bundle.getParcelable(key);
 
             if (entity != null) {
 
@@ -160,7 +160,7 @@ public class UIOperationUtility {
 
         if (key != null && !"".equals(key)) {
 
-            NodeJsonEntity entity = (NodeJsonEntity) bundle.getParcelable(key);
+            NodeJsonEntity entity = bundle.getParcelable(key);
 
             if (entity != null) {
 
@@ -198,9 +198,7 @@ public class UIOperationUtility {
         String value = view.getText().toString().trim();
         String workReceOperationID = getWorkReceOperationID(view);
 
-        NodeJsonEntity nodeJsonEntity = new NodeJsonEntity(code, value, workReceOperationID);
-
-        return nodeJsonEntity;
+        return new NodeJsonEntity(code, value, workReceOperationID);
     }
 
     public static NodeJsonEntity getNodeJsonEntityFromCertificationItemView(CertificationItemView view){
@@ -209,9 +207,7 @@ public class UIOperationUtility {
         String value = view.getValue();
         String workReceOperationID = getWorkReceOperationID(view);
 
-        NodeJsonEntity nodeJsonEntity = new NodeJsonEntity(code, value, workReceOperationID);
-
-        return nodeJsonEntity;
+        return new NodeJsonEntity(code, value, workReceOperationID);
     }
 
     /**
@@ -233,9 +229,7 @@ public class UIOperationUtility {
 
         String workReceOperationID = getWorkReceOperationID(radioGroup);
 
-        NodeJsonEntity nodeJsonEntity = new NodeJsonEntity(code,value,workReceOperationID);
-
-        return nodeJsonEntity;
+        return new NodeJsonEntity(code,value,workReceOperationID);
     }
 
     /**
@@ -248,7 +242,7 @@ public class UIOperationUtility {
 
         fileJsonEntity.setReportResourceID(getWorkReceOperationID(imageView));
 
-        fileJsonEntity.setType("IMG");
+        fileJsonEntity.setType(FileJsonEntity.FILE_TYPE_IMG);
 
         fileJsonEntity.setResourceURL(imageView.getContentDescription().toString());
 
@@ -439,9 +433,7 @@ public class UIOperationUtility {
         bankMap.put("天津银行", R.drawable.icon_bank_500028);
         bankMap.put("上海银行", R.drawable.icon_bank_500029);
 
-        Integer integer = bankMap.get(bankName);
-
-        return integer;
+        return bankMap.get(bankName);
     }
 
     /**
