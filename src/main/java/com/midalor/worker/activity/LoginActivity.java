@@ -232,11 +232,11 @@ public class LoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 101: 注册页面返回, 201: 找回密码页面返回
 		switch (resultCode) {
-			case 101:
+			case RegisterActivity.RESULT_CODE_REGISTER_ACTIVITY:
 				mFlagCheckNumber = data.getIntExtra("flag", -1);
 				mStartTime = data.getLongExtra("startTime", -1);
 				break;
-			case 201:
+			case ForgetPasswordActivity.RESULT_CODE_PSW_ACTIVITY:
 				mFlagPswCheckNumber = data.getIntExtra("flag", -1);
 				mPswStartTime = data.getLongExtra("startTime", -1);
 				break;
