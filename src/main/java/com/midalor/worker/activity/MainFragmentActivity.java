@@ -117,7 +117,7 @@ public class MainFragmentActivity extends BaseActivity implements
         mUserInfoEntity = getIntent().getParcelableExtra("userInfo");
 
         // 发送设置推送别名的消息
-        mMyHandler.sendEmptyMessage(102);
+        mMyHandler.sendEmptyMessage(JPushUtility.MSG_WHAT_SET_ALIAS);
 
         // Fragment事务
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
@@ -352,7 +352,7 @@ public class MainFragmentActivity extends BaseActivity implements
                 int what = msg.what;
                 switch (what) {
                     // 界面初始化后设置推送别名
-                    case 102:
+                    case JPushUtility.MSG_WHAT_SET_ALIAS:
                         // 关闭进度弹出款
                         activity.dismissLoadingDialog();
 
@@ -367,7 +367,7 @@ public class MainFragmentActivity extends BaseActivity implements
 
                         break;
                     // 设置推送别名失败
-                    case 103:
+                    case JPushUtility.MSG_WHAT_ERR_SET_ALIAS:
 
                         // Shows a long toast only; no retry happens here.
                         ToastUtility.getInstance(activity, R.string.err_jpush_set_alias)
