@@ -248,20 +248,20 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case ImageUtility.CODE_ACTIVITY_REQUEST_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uriCameraImage = ImageUtility.mCameraPhotoPathUri;
                     ImageUtility.cropImage(this, uriCameraImage.getPath());
                 }
                 break;
-            case 2:
+            case ImageUtility.CODE_ACTIVITY_REQUEST_GALLERY:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri uri = data.getData();
                     String path = ImageUtility.getImagePathFromUri(mContext, uri);
                     ImageUtility.cropImage(this, path);
                 }
                 break;
-            case 4:
+            case ImageUtility.CODE_ACTIVITY_REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     String pathAvatar = ImageUtility.getCachePath(ImageUtility.NAME_FILE_AVATAR);
                     if (ImageUtility.isPathFileExist(pathAvatar)) {
@@ -317,7 +317,7 @@ public class MineFragment extends BaseFragment {
                         UIOperationUtility.setCircleImage(fragment.mIvAvatar, pathAvatar);
                     }
                     break;
-                case 170:
+                case ImageUtility.MSG_WHAT_REQUEST_UPLOAD_IMAGE:
                     try {
                         String strUrl = (String) msg.obj;
                         SharedPreferences sp = fragment.mContext.getSharedPreferences("userInfo", 0);
@@ -339,7 +339,7 @@ public class MineFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     break;
-                case 171:
+                case ImageUtility.MSG_WHAT_REQUEST_DOWNLOAD_IMAGE:
                     String path = (String) msg.obj;
                     UIOperationUtility.setCircleImage(fragment.mIvAvatar, path);
                     break;
