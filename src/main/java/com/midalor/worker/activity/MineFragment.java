@@ -2,6 +2,7 @@ package com.midalor.worker.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,7 +81,7 @@ public class MineFragment extends BaseFragment {
     @Override
     protected void initData() {
         //显示用户信息
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String displayName = sharedPreferences.getString("displayName", "");
         mTvUserName.setText(displayName);
         String company = sharedPreferences.getString("company", "");
@@ -176,7 +177,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void showPayPwdSetOrInputDialog() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         boolean isSetPayPwd = sharedPreferences.getBoolean("isSetPayPwd", false);
         if (isSetPayPwd) {
             AlertDialog.Builder dialogInput = new AlertDialog.Builder(mContext);
@@ -200,7 +201,7 @@ public class MineFragment extends BaseFragment {
                             //向服务器发送密码验证
                             try {
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("UserName", getContext().getSharedPreferences("userInfo", 0).getString("userName", ""));
+                                jsonObject.put("UserName", getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userName", ""));
                                 jsonObject.put("PayPassWord", strPwd);
                                 HttpHelper.httpPost("LoginInfo", "PayLoginOperation", jsonObject.toString(),
                                         mHandler, MyFragmentHandler.MSG_WHAT_ACCOUNT_PASSWORD_VERIFY_RESULT);
@@ -320,7 +321,7 @@ public class MineFragment extends BaseFragment {
                 case ImageUtility.MSG_WHAT_REQUEST_UPLOAD_IMAGE:
                     try {
                         String strUrl = (String) msg.obj;
-                        SharedPreferences sp = fragment.mContext.getSharedPreferences("userInfo", 0);
+                        SharedPreferences sp = fragment.mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("avatar", strUrl);
                         editor.apply();
