@@ -10,6 +10,7 @@ import android.os.Message;
 import com.midalor.worker.R;
 import com.midalor.worker.base.BaseActivity;
 import com.midalor.worker.entity.UserInfoEntity;
+import com.midalor.worker.http.HttpCode;
 import com.midalor.worker.http.HttpHelper;
 
 import java.util.Timer;
@@ -103,7 +104,7 @@ public class WelcomeActivity extends BaseActivity {
             }
             switch (msg.what) {
                 // 错误
-                case 0:
+                case HttpCode.MSG_WHAT_BUSINESS_RESULT:
                     // 清除用户信息
                     SharedPreferences sp = activity.getSharedPreferences("userInfo",
                         Context.MODE_PRIVATE);
@@ -178,9 +179,9 @@ public class WelcomeActivity extends BaseActivity {
                         activity.finish();
                     }
                     break;
-                case 253:
-                case 254:
-                case 255: {
+                case HttpCode.MSG_WHAT_NETWORK_ERROR:
+                case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_READ:
+                case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_CONNECT: {
                     // 跳转到登录界面
                     Intent intentLogin = new Intent();
                     intentLogin.setClass(activity, LoginActivity.class);
