@@ -150,8 +150,8 @@ public class WelcomeActivity extends BaseActivity {
                     Intent intentCheck = new Intent();
                     intentCheck.setClassName("com.midalor.worker.activity", "WelcomeActivity");
                     PackageManager pm = activity.getPackageManager();
-                    boolean iffBackground = pm.resolveActivity(intentCheck, 0) == null;
-                    if (!iffBackground) {
+                    boolean isBackground = pm.resolveActivity(intentCheck, 0) == null;
+                    if (!isBackground) {
                         activity.showLoadingDialog();
                     }
                     // 自动登录，获取用户信息
