@@ -238,15 +238,15 @@ public class WithdrawDepositActivity extends BaseActivity {
                         intent.putExtra("withDrawTo", withdrawTo);// 提现至
                         String applyNumber = msg.getData().getString("key");
                         intent.putExtra("applyNumber", applyNumber);// 申请号码
-                        // 2 equals COME_FROM_WITHDRAW in WithdrawDepositDetailActivity, which then
-                        // reads "money", "withDrawTo" and "applyNumber" from this intent.
-                        intent.putExtra("flag", 2);// 告知页面是从提现页面跳转
+                        // With COME_FROM_WITHDRAW, WithdrawDepositDetailActivity then reads "money",
+                        // "withDrawTo" and "applyNumber" from this intent.
+                        intent.putExtra("flag", WithdrawDepositDetailActivity.COME_FROM_WITHDRAW);// 告知页面是从提现页面跳转
 
                         Intent intentResult = new Intent();
                         intentResult.putExtra("money", activity.formatMoney(money));// 提现金额
                         // Result code 1 carries the padded amount back to the caller. It is set
                         // before finish() so that it is delivered.
-                        activity.setResult(1, intentResult);
+                        activity.setResult(MyAccountActivity.CODE_ACTIVITY_RESPONSE_WITHDRAW, intentResult);
 
                         activity.startActivity(intent);
                         activity.finish();
