@@ -199,10 +199,10 @@ public class WithdrawDepositActivity extends BaseActivity {
         // Pads to two decimals: "100" gives "100.00", "100.5" gives "100.50", and "100.25" is
         // unchanged. "100." also gives "100.00", because split drops the trailing empty piece and
         // only the integer part is reused.
-        String[] mMoneyArr = money.split("\\.");
-        if(mMoneyArr.length == 1){
-            money = mMoneyArr[0] + ".00";
-        }else if(mMoneyArr[1].length() == 1){
+        String[] moneyParts = money.split("\\.");
+        if(moneyParts.length == 1){
+            money = moneyParts[0] + ".00";
+        }else if(moneyParts[1].length() == 1){
             money = money+"0";
         }
         return money;
