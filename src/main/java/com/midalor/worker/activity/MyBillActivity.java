@@ -222,7 +222,7 @@ public class MyBillActivity extends ExpandableListActivity {
                     }else if(msg.arg1 == FLAG_ENTER_WITHDRAW_DETAIL){
                         Intent intent = new Intent(MyBillActivity.this, WithdrawDepositDetailActivity.class);
                         intent.putExtra("BusinessOrderID",(String)msg.obj);
-                        intent.putExtra("flag",3);
+                        intent.putExtra("flag",WithdrawDepositDetailActivity.COME_FROM_MY_ORDER);
                         startActivity(intent);
                     }
                     break;

@@ -180,7 +180,7 @@ public class MyWithdrawDepositActivity extends BaseActivity {
                         WithdrawItemEntity entity = activity.mLists.get(msg.arg1);
                         Intent intent = new Intent(activity, WithdrawDepositDetailActivity.class);
                         intent.putExtra("entity",entity);
-                        intent.putExtra("flag",1);
+                        intent.putExtra("flag",WithdrawDepositDetailActivity.COME_FROM_DETAIL);
                         activity.startActivity(intent);
                         break;
                 }
