@@ -56,8 +56,7 @@ public class BillAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        Object qq = map.get(parents.get(groupPosition)).get(childPosition);
-        return qq;
+        return map.get(parents.get(groupPosition)).get(childPosition);
     }
 
     @Override
