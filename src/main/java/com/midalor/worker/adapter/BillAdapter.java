@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.midalor.worker.R;
+import com.midalor.worker.activity.MyBillActivity;
 import com.midalor.worker.entity.BillEntity;
 
 import java.util.List;
@@ -153,14 +154,14 @@ public class BillAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 Message msg = new Message();
-                msg.what = 11;
+                msg.what = MyBillActivity.MSG_WHAT_CLICK_ITEM;
                 // Types 560003 and 560007 send arg1 31 with the business order id, and every other
                 // type sends arg1 21 with the commission total id. In both cases what is 11.
                 if("560003".equals(info.getType()) || "560007".equals(info.getType())){
-                    msg.arg1 = 31;
+                    msg.arg1 = MyBillActivity.FLAG_ENTER_WITHDRAW_DETAIL;
                     msg.obj = info.getBusinessOrderID();
                 }else{
-                    msg.arg1 = 21;
+                    msg.arg1 = MyBillActivity.FLAG_ENTER_PAY_INCOME_DETAIL;
                     msg.obj = info.getCommTotalID();
                 }
                 handler.sendMessage(msg);

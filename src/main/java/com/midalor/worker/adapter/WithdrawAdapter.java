@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.midalor.worker.R;
+import com.midalor.worker.activity.MyWithdrawDepositActivity;
 import com.midalor.worker.entity.WithdrawItemEntity;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class WithdrawAdapter extends BaseAdapter {
                 // A new listener is set on every bind, so a recycled row reports its current
                 // position. Receivers match what 11 and read the index from arg1.
                 Message msg = new Message();
-                msg.what =11;
+                msg.what =MyWithdrawDepositActivity.MSG_WHAT_CLICK_ITEM;
                 msg.arg1=position;
                 mHandler.sendMessage(msg);
             }
