@@ -66,8 +66,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	private HomeFragmentHandler mHandler = null;
 
 	public static HomeFragment newInstance() {
-		HomeFragment fragment = new HomeFragment();
-		return fragment;
+		return new HomeFragment();
 	}
 
 	@Override

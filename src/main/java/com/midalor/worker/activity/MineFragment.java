@@ -49,8 +49,7 @@ public class MineFragment extends BaseFragment {
     private MyFragmentHandler mHandler = null;
 
     public static MineFragment newInstance() {
-        MineFragment mineFragment = new MineFragment();
-        return mineFragment;
+        return new MineFragment();
     }
 
     @Override
