@@ -137,8 +137,7 @@ public class MyAccountActivity extends BaseActivity {
         BigDecimal bdCanUse = new BigDecimal(canUse);
         BigDecimal bdFreeze = new BigDecimal(freeze);
         BigDecimal bdCanWithDraw = bdCanUse.subtract(bdFreeze);
-        String strCanWithDraw = bdCanWithDraw.toString();
-        return strCanWithDraw;
+        return bdCanWithDraw.toString();
     }
 
     @Override
