@@ -41,7 +41,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void initData() {
         // 获取当前的版本号
-        String version = (String)AppInfoUtility.getDeviceInfo(this).get("versionName");
+        String version = AppInfoUtility.getDeviceInfo(this).get("versionName");
         if (version != null) {
             TextView tvVersion = (TextView)this.findViewById(R.id.tv_setting_version);
             tvVersion.setText(version);
