@@ -117,9 +117,9 @@ public class MyWithdrawDepositActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(obj);
             JSONArray arr = jsonObject.getJSONArray("CommWithdrawalOrderList");
             for (int i = 0;i < arr.length();i++){
-                JSONObject jsonObject1 = (JSONObject)arr.get(i);
+                JSONObject jsonItem = (JSONObject)arr.get(i);
                 WithdrawItemEntity entity = null;
-                entity = WithdrawItemEntity.getObj(jsonObject1);
+                entity = WithdrawItemEntity.getObj(jsonItem);
                 lists.add(entity);
             }
         } catch (JSONException e) {
