@@ -2,6 +2,7 @@ package com.midalor.worker.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,8 +49,7 @@ public class MineFragment extends BaseFragment {
     private MyFragmentHandler mHandler = null;
 
     public static MineFragment newInstance() {
-        MineFragment mineFragment = new MineFragment();
-        return mineFragment;
+        return new MineFragment();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment {
     @Override
     protected void initData() {
         //显示用户信息
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String displayName = sharedPreferences.getString("displayName", "");
         mTvUserName.setText(displayName);
         String company = sharedPreferences.getString("company", "");
@@ -176,7 +176,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void showPayPwdSetOrInputDialog() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         boolean isSetPayPwd = sharedPreferences.getBoolean("isSetPayPwd", false);
         if (isSetPayPwd) {
             AlertDialog.Builder dialogInput = new AlertDialog.Builder(mContext);
@@ -200,7 +200,7 @@ public class MineFragment extends BaseFragment {
                             //向服务器发送密码验证
                             try {
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("UserName", getContext().getSharedPreferences("userInfo", 0).getString("userName", ""));
+                                jsonObject.put("UserName", getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userName", ""));
                                 jsonObject.put("PayPassWord", strPwd);
                                 HttpHelper.httpPost("LoginInfo", "PayLoginOperation", jsonObject.toString(),
                                         mHandler, MyFragmentHandler.MSG_WHAT_ACCOUNT_PASSWORD_VERIFY_RESULT);
@@ -248,20 +248,20 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case ImageUtility.CODE_ACTIVITY_REQUEST_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uriCameraImage = ImageUtility.mCameraPhotoPathUri;
                     ImageUtility.cropImage(this, uriCameraImage.getPath());
                 }
                 break;
-            case 2:
+            case ImageUtility.CODE_ACTIVITY_REQUEST_GALLERY:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri uri = data.getData();
                     String path = ImageUtility.getImagePathFromUri(mContext, uri);
                     ImageUtility.cropImage(this, path);
                 }
                 break;
-            case 4:
+            case ImageUtility.CODE_ACTIVITY_REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     String pathAvatar = ImageUtility.getCachePath(ImageUtility.NAME_FILE_AVATAR);
                     if (ImageUtility.isPathFileExist(pathAvatar)) {
@@ -317,10 +317,10 @@ public class MineFragment extends BaseFragment {
                         UIOperationUtility.setCircleImage(fragment.mIvAvatar, pathAvatar);
                     }
                     break;
-                case 170:
+                case ImageUtility.MSG_WHAT_REQUEST_UPLOAD_IMAGE:
                     try {
                         String strUrl = (String) msg.obj;
-                        SharedPreferences sp = fragment.mContext.getSharedPreferences("userInfo", 0);
+                        SharedPreferences sp = fragment.mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("avatar", strUrl);
                         editor.apply();
@@ -339,7 +339,7 @@ public class MineFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     break;
-                case 171:
+                case ImageUtility.MSG_WHAT_REQUEST_DOWNLOAD_IMAGE:
                     String path = (String) msg.obj;
                     UIOperationUtility.setCircleImage(fragment.mIvAvatar, path);
                     break;

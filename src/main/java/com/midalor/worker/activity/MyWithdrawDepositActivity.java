@@ -117,9 +117,9 @@ public class MyWithdrawDepositActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(obj);
             JSONArray arr = jsonObject.getJSONArray("CommWithdrawalOrderList");
             for (int i = 0;i < arr.length();i++){
-                JSONObject jsonObject1 = (JSONObject)arr.get(i);
+                JSONObject jsonItem = (JSONObject)arr.get(i);
                 WithdrawItemEntity entity = null;
-                entity = WithdrawItemEntity.getObj(jsonObject1);
+                entity = WithdrawItemEntity.getObj(jsonItem);
                 lists.add(entity);
             }
         } catch (JSONException e) {
@@ -180,7 +180,7 @@ public class MyWithdrawDepositActivity extends BaseActivity {
                         WithdrawItemEntity entity = activity.mLists.get(msg.arg1);
                         Intent intent = new Intent(activity, WithdrawDepositDetailActivity.class);
                         intent.putExtra("entity",entity);
-                        intent.putExtra("flag",1);
+                        intent.putExtra("flag",WithdrawDepositDetailActivity.COME_FROM_DETAIL);
                         activity.startActivity(intent);
                         break;
                 }
