@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.midalor.worker.R;
+import com.midalor.worker.activity.MessageFragment;
 import com.midalor.worker.entity.MessageEntity;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class MyMessageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = MessageFragment.HANDLER_LISTVIEW_CLICK;
 				msg.obj = mList.get(position);
 				handler.sendMessage(msg);
 
@@ -177,7 +178,7 @@ public class MyMessageAdapter extends BaseAdapter {
 			// Keys run from 0 to getCount() - 1, matching the positions used by the checkbox
 			// listener.
 			for (int i = 0; i < getCount(); i++) {
-				MessageEntity messageEntity = (MessageEntity) mList.get(i);
+				MessageEntity messageEntity = mList.get(i);
 				mCheckedIds.put(i, messageEntity.getNoticeId());
 			}
 		} else {
