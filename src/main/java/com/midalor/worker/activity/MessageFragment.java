@@ -50,7 +50,7 @@ public class MessageFragment extends BaseFragment
 
     private Context mContext = null;
     public MyMessageAdapter mAdapter = null;
-    private PullToRefreshListView mPullRefreshGridView = null;
+    private PullToRefreshListView mPullRefreshListView = null;
     public List<MessageEntity> mMessageList = new ArrayList<MessageEntity>();
     private Button mBtDelete = null;
     private View mViewDeleteTab = null;
@@ -144,7 +144,7 @@ public class MessageFragment extends BaseFragment
     {
         View viewRoot = getView();
         // 下拉刷新ListView
-        mPullRefreshGridView = (PullToRefreshListView) viewRoot.findViewById(R.id.pull_refresh_list);
+        mPullRefreshListView = (PullToRefreshListView) viewRoot.findViewById(R.id.pull_refresh_list);
         // 删除
         mBtDelete = (Button) viewRoot.findViewById(R.id.bt_message_delete);
         // Starts in normal mode; the delete toggle reads this tag as an Integer.
@@ -164,7 +164,7 @@ public class MessageFragment extends BaseFragment
         mHandler = new MyFragmentHandler(this);
         // ListView
         mAdapter = new MyMessageAdapter(mContext, mMessageList, mHandler);
-        mPullRefreshGridView.setAdapter(mAdapter);
+        mPullRefreshListView.setAdapter(mAdapter);
         // 从服务器获取数据
         HttpHelper.httpList("NewWorkOrderNotice", 0, "{'userid':'" + getUserId() + "'}", mHandler, HANDLER_CREAT);
         // This dialog is closed when the HANDLER_CREAT reply is handled.
@@ -216,21 +216,21 @@ public class MessageFragment extends BaseFragment
     private void initListView()
     {
         // 下拉刷新
-        mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
+        mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
         // 设置下拉刷新文本
-        mPullRefreshGridView.getLoadingLayoutProxy(true, false).setPullLabel(getString(R.string.pull_down_refresh_pull));
-        mPullRefreshGridView.getLoadingLayoutProxy(true, false).setRefreshingLabel(getString(R.string.pull_down_refresh_refreshing));
-        mPullRefreshGridView.getLoadingLayoutProxy(true, false).setReleaseLabel(getString(R.string.pull_down_refresh_release));
+        mPullRefreshListView.getLoadingLayoutProxy(true, false).setPullLabel(getString(R.string.pull_down_refresh_pull));
+        mPullRefreshListView.getLoadingLayoutProxy(true, false).setRefreshingLabel(getString(R.string.pull_down_refresh_refreshing));
+        mPullRefreshListView.getLoadingLayoutProxy(true, false).setReleaseLabel(getString(R.string.pull_down_refresh_release));
 
         // 设置上拉加载文本
-        mPullRefreshGridView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_up_refresh_pull));
-        mPullRefreshGridView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.pull_up_refresh_refreshing));
-        mPullRefreshGridView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.pull_up_refresh_release));
+        mPullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_up_refresh_pull));
+        mPullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.pull_up_refresh_refreshing));
+        mPullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.pull_up_refresh_release));
 
         // Both directions leave delete mode first, since a reload changes the positions that the
         // selection keys point to.
-        mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
         {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
@@ -368,7 +368,7 @@ public class MessageFragment extends BaseFragment
             if (mAdapter != null)
             {
                 // 关闭下拉刷新
-                mPullRefreshGridView.onRefreshComplete();
+                mPullRefreshListView.onRefreshComplete();
             }
             // 首先清空原有数据列表，防止有重复数据
             mMessageList.clear();
@@ -386,7 +386,7 @@ public class MessageFragment extends BaseFragment
             if (mMessageList.size() == 0)
             {
                 NoDataPictureAdapter adapter = new NoDataPictureAdapter(mContext, R.drawable.no_message_icon);
-                mPullRefreshGridView.setAdapter(adapter);
+                mPullRefreshListView.setAdapter(adapter);
             }
             if (mMessageList.size() != 0)
             {
@@ -425,9 +425,9 @@ public class MessageFragment extends BaseFragment
                 mAdapter.update(mMessageList);
                 // Setting the message adapter again replaces a no-data adapter left by an empty
                 // first load.
-                mPullRefreshGridView.setAdapter(mAdapter);
+                mPullRefreshListView.setAdapter(mAdapter);
             }
-            mPullRefreshGridView.onRefreshComplete();
+            mPullRefreshListView.onRefreshComplete();
         }
         catch (JSONException e)
         {
@@ -466,7 +466,7 @@ public class MessageFragment extends BaseFragment
                 mMessageList.addAll(orderList);
                 mAdapter.update(mMessageList);
             }
-            mPullRefreshGridView.onRefreshComplete();
+            mPullRefreshListView.onRefreshComplete();
         }
         catch (JSONException e)
         {
@@ -632,7 +632,7 @@ public class MessageFragment extends BaseFragment
             case 255:
             {
                 // 关闭下拉刷新
-                fragment.mPullRefreshGridView.onRefreshComplete();
+                fragment.mPullRefreshListView.onRefreshComplete();
             }
                 break;
             default:
