@@ -21,6 +21,7 @@ import com.midalor.worker.adapter.MyMessageAdapter;
 import com.midalor.worker.adapter.NoDataPictureAdapter;
 import com.midalor.worker.base.BaseFragment;
 import com.midalor.worker.entity.MessageEntity;
+import com.midalor.worker.http.HttpCode;
 import com.midalor.worker.http.HttpHelper;
 import com.midalor.worker.http.HttpResolveUtility;
 import com.midalor.worker.util.ToastUtility;
@@ -628,8 +629,8 @@ public class MessageFragment extends BaseFragment
             }
                 break;
             // Only the refresh indicator is closed here; the list is left as it was.
-            case 254: // 请求失败或超时
-            case 255:
+            case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_READ: // 请求失败或超时
+            case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_CONNECT:
             {
                 // 关闭下拉刷新
                 fragment.mPullRefreshListView.onRefreshComplete();
