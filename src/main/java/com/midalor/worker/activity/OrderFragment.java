@@ -235,30 +235,28 @@ public class OrderFragment extends BaseFragment {
                         case R.id.rb_order_tab_confirm:       //  尚未确认的
                             mIntCurrectOrderType = R.id.rb_order_tab_confirm;
                             mPtrlvOrderList.setAdapter(mOrderListAdapterConfirm);
-                            // The last argument equals MSG_WHAT_RESPONSE_LIST_ORDER_CONFIRM_UPDATE
-                            // (10), so the response is handled as a full refresh that replaces the
-                            // list. The values 20, 30 and 35 below match the other UPDATE codes in
-                            // the same way. Changing either side alone misroutes the response.
-                            HttpHelper.httpList("UnDoWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, 10);
+                            // The UPDATE code makes the response a full refresh that replaces the
+                            // list, as for the other tabs below.
+                            HttpHelper.httpList("UnDoWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_CONFIRM_UPDATE);
                             showLoadingDialog();
                             break;
                         case R.id.rb_order_tab_doing:           //  进行中的
                             mIntCurrectOrderType = R.id.rb_order_tab_doing;
                             mPtrlvOrderList.setAdapter(mOrderListAdapterDoing);
-                            HttpHelper.httpList("DoingWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, 20);
+                            HttpHelper.httpList("DoingWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_DOING_UPDATE);
                             showLoadingDialog();
 
                             break;
                         case R.id.rb_order_tab_done:             //  已完成的
                             mIntCurrectOrderType = R.id.rb_order_tab_done;
                             mPtrlvOrderList.setAdapter(mOrderListAdapterDone);
-                            HttpHelper.httpList("DoedWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, 30);
+                            HttpHelper.httpList("DoedWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_DONE_UPDATE);
                             showLoadingDialog();
                             break;
                         case R.id.rb_order_tab_cancel:             //  已取消的
                             mIntCurrectOrderType = R.id.rb_order_tab_cancel;
                             mPtrlvOrderList.setAdapter(mOrderListAdapterCanceled);
-                            HttpHelper.httpList("CancelWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, 35);
+                            HttpHelper.httpList("CancelWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_CANCELED_UPDATE);
                             showLoadingDialog();
                             break;
                     }
@@ -269,7 +267,7 @@ public class OrderFragment extends BaseFragment {
         /** 判断是否跳转到待办、进行中、已成功 */
         if(mFlag == 0 || mFlag == R.id.rl_confirm_order){
             mPtrlvOrderList.setAdapter(mOrderListAdapterConfirm);
-            HttpHelper.httpList("UnDoWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, 10);
+            HttpHelper.httpList("UnDoWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_CONFIRM_UPDATE);
             showLoadingDialog();
         }
 
