@@ -26,6 +26,7 @@ import com.midalor.worker.adapter.OrderListDoneAdapter;
 import com.midalor.worker.base.BaseApplication;
 import com.midalor.worker.base.BaseFragment;
 import com.midalor.worker.entity.OrderInfoEntity;
+import com.midalor.worker.http.HttpCode;
 import com.midalor.worker.http.HttpHelper;
 import com.midalor.worker.http.HttpResolveUtility;
 import com.midalor.worker.location.LocationService;
@@ -493,7 +494,7 @@ public class OrderFragment extends BaseFragment {
                                                             "','Y':'" + location.getLongitude() +
                                                             "','Location':" + JSONObject.quote(location.getAddrStr())
                                                             + "}",
-                                                    mHandler, 0);
+                                                    mHandler, HttpCode.MSG_WHAT_BUSINESS_RESULT);
                                             showLoadingDialog();        //显示进度条
 
                                         }
@@ -1001,8 +1002,8 @@ public class OrderFragment extends BaseFragment {
                         break;
                     // Codes 254 and 255 only end the pull-to-refresh state. The loading dialog is
                     // left as it is.
-                    case 254:
-                    case 255:
+                    case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_READ:
+                    case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_CONNECT:
                         //  结束列表的刷新状态
                         fragment.mPtrlvOrderList.onRefreshComplete();
                         break;
