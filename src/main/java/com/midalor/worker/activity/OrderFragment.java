@@ -475,7 +475,7 @@ public class OrderFragment extends BaseFragment {
                 int locType = location.getLocType();
                 // Only types 161 and 61 open the check-in dialog. Types 66 and 62 get their own
                 // hints, and any other type gets a generic failure toast.
-                if (locType == 161 || locType == 61) {   //判断是否定位成功
+                if (locType == BDLocation.TypeNetWorkLocation || locType == BDLocation.TypeGpsLocation) {   //判断是否定位成功
                     new AlertDialog.Builder(mContext)
                             .setTitle("系统提示")
                             .setMessage("只能在服务当天签到，签到后不可重复签到。请确保在实际安装地址1公里内进行有效签到。当前位置：" + location.getAddrStr())
@@ -506,7 +506,7 @@ public class OrderFragment extends BaseFragment {
                             }).show();
                 } else if (locType == 66) {
                     ToastUtility.getInstance(mContext, R.string.location_no_network_hint).showLongToast();
-                } else if (locType == 62) {
+                } else if (locType == BDLocation.TypeCriteriaException) {
                     ToastUtility.getInstance(mContext, R.string.location_no_right_hint).showLongToast();
                 } else {
                     ToastUtility.getInstance(mContext, R.string.location_fail).showLongToast();
