@@ -539,7 +539,7 @@ public class OrderFragment extends BaseFragment {
                 // Result 11 comes from the detail screen after a confirm. The row index is read
                 // from the list view's tag, so the tag must still hold the index set when the item
                 // was clicked.
-                if (resultCode == 11) {
+                if (resultCode == OrderDetailActivity.ACTIVITY_CODE_RESULT_ORDER_CONFIRM) {
 
                    /*
                     * 如果确认成功
@@ -550,7 +550,7 @@ public class OrderFragment extends BaseFragment {
                     confirmChangeUI();
                 }
                 //进行中的预览凭证展示部分
-                if (resultCode == MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_DONE_MORE && mFlagClickFromWhere == FLAG_CLICK_FROM_DOING) { //  点击第一个凭证和其他凭证的预览都需要重新数据绑定
+                if (resultCode == OrderDetailActivity.RESULT_CODE_ORDER_FRAGMENT && mFlagClickFromWhere == FLAG_CLICK_FROM_DOING) { //  点击第一个凭证和其他凭证的预览都需要重新数据绑定
                     int position;
                     String receivingReportId;
                     String duplWorkOrderID; //二次上门
