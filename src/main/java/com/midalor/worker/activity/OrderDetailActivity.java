@@ -544,8 +544,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			OrderDetailActivity activity = (OrderDetailActivity) mWeakReference
-					.get();
+			OrderDetailActivity activity = mWeakReference.get();
 			if (activity != null) {
 				String responseStr;
 				switch (msg.what) {
