@@ -402,17 +402,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			showLoadingDialog();
 			break;
 		case R.id.btn_twiceApply:
-			Intent it3 = new Intent(this, TwiceApplyActivity.class);
-			it3.putExtra("orderId", mOrderDetailBaseInfoEntity.getWorkOrderID());
-			it3.putExtra("id", mOrderDetailBaseInfoEntity.getWorkOrderID());
-			it3.putExtra("duplOrderId", mOrderDetailBaseInfoEntity.getDuplWorkOrderID());
-			startActivityForResult(it3, REQUEST_CODE_TWICE_APPLY);
+			Intent intentApply = new Intent(this, TwiceApplyActivity.class);
+			intentApply.putExtra("orderId", mOrderDetailBaseInfoEntity.getWorkOrderID());
+			intentApply.putExtra("id", mOrderDetailBaseInfoEntity.getWorkOrderID());
+			intentApply.putExtra("duplOrderId", mOrderDetailBaseInfoEntity.getDuplWorkOrderID());
+			startActivityForResult(intentApply, REQUEST_CODE_TWICE_APPLY);
 			break;
 		case R.id.btn_replenishment:
-			Intent it5 = new Intent(this, ReplenishActivity.class);
-			it5.putExtra("workid", mOrderDetailBaseInfoEntity.getWorkOrderID());
-			it5.putExtra("replenishId", mOrderDetailBaseInfoEntity.getReplenishID());
-			startActivityForResult(it5, REQUEST_CODE_REPLENISH);
+			Intent intentReplenish = new Intent(this, ReplenishActivity.class);
+			intentReplenish.putExtra("workid", mOrderDetailBaseInfoEntity.getWorkOrderID());
+			intentReplenish.putExtra("replenishId", mOrderDetailBaseInfoEntity.getReplenishID());
+			startActivityForResult(intentReplenish, REQUEST_CODE_REPLENISH);
 			break;
 		case R.id.btn_sign:
 			// The work id is kept in a field because the check-in post is sent later, from the
