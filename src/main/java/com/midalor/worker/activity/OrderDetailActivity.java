@@ -21,6 +21,7 @@ import com.midalor.worker.base.BaseActivity;
 import com.midalor.worker.base.BaseApplication;
 import com.midalor.worker.entity.OrderDetailBaseInfoEntity;
 import com.midalor.worker.entity.OrderDetailItemEntity;
+import com.midalor.worker.http.HttpCode;
 import com.midalor.worker.http.HttpHelper;
 import com.midalor.worker.http.HttpResolveUtility;
 import com.midalor.worker.location.LocationService;
@@ -455,7 +456,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			if (location != null) {
 				// 161 (network) and 61 (satellite) lead to the confirm dialog, 66 and 62 get their
 				// own hints, and any other code shows a generic failure toast.
-				if (location.getLocType() == 161 || location.getLocType() == 61) {// 定位成功，确认后签到
+				if (location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeGpsLocation) {// 定位成功，确认后签到
 					new AlertDialog.Builder(OrderDetailActivity.this)
 							.setTitle("系统提示")
 							.setMessage("只能在服务当天签到，签到后不可重复签到。请确保在实际安装地址1公里内进行有效签到。当前位置：" + location.getAddrStr())
@@ -467,7 +468,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 											// Latitude is sent as X and longitude as Y. The address is quoted
 											// as JSON, so a quote in it or a missing one keeps the body whole.
 											HttpHelper.httpPost("WorkOrder","CheckInsOperation","{'WorkOrderID':'"+lastworkid+"','ServantID':'"+getUserId_2()+"'," +
-													"'X':'"+location.getLatitude()+"','Y':'"+location.getLongitude()+"','Location':"+JSONObject.quote(location.getAddrStr())+"}",mHandler,0);
+													"'X':'"+location.getLatitude()+"','Y':'"+location.getLongitude()+"','Location':"+JSONObject.quote(location.getAddrStr())+"}",mHandler,HttpCode.MSG_WHAT_BUSINESS_RESULT);
 											showLoadingDialog();
 										}
 									}).setNegativeButton("返回", new DialogInterface.OnClickListener() {
@@ -480,7 +481,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 				} else if (location.getLocType() == 66) {
 					ToastUtility.getInstance(OrderDetailActivity.this, R.string.location_no_network_hint).showLongToast();
-				} else if (location.getLocType() == 62) {
+				} else if (location.getLocType() == BDLocation.TypeCriteriaException) {
 					ToastUtility.getInstance(OrderDetailActivity.this, R.string.location_no_right_hint).showLongToast();
 				} else {
 					ToastUtility.getInstance(OrderDetailActivity.this, R.string.location_fail).showLongToast();
