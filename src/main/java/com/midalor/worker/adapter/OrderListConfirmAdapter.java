@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.midalor.worker.R;
+import com.midalor.worker.activity.OrderFragment;
 import com.midalor.worker.entity.OrderInfoEntity;
 
 import java.util.ArrayList;
@@ -119,9 +120,9 @@ public class OrderListConfirmAdapter extends BaseAdapter{
                 @Override
                 public void onClick(View v) {
                     Message msg = new Message();
-                    msg.what = 51;
+                    msg.what = OrderFragment.MSG_WHAT_CLICK_ITEM;
                     msg.arg1 = position;
-                    msg.arg2 = 1001;
+                    msg.arg2 = OrderFragment.FLAG_CLICK_FROM_CONFIRM;
                     handler.sendMessage(msg);
                 }
             });
@@ -136,7 +137,7 @@ public class OrderListConfirmAdapter extends BaseAdapter{
                     @Override
                     public void onClick(View v) {
                         Message msg = new Message();
-                        msg.what = 61;
+                        msg.what = OrderFragment.MSG_WHAT_CLICK_CONFIRM;
                         msg.arg1 = position;
                         handler.sendMessage(msg);
                     }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.midalor.worker.R;
+import com.midalor.worker.activity.OrderFragment;
 import com.midalor.worker.entity.OrderInfoEntity;
 
 import java.util.ArrayList;
@@ -133,9 +134,9 @@ public class OrderListDoingAdapter extends BaseAdapter {
                     Message msg = new Message();
                     // Code 51 is also sent by the done and search lists. arg2 1002 here and 1003
                     // in the done list let the receiver tell which list the position belongs to.
-                    msg.what = 51;
+                    msg.what = OrderFragment.MSG_WHAT_CLICK_ITEM;
                     msg.arg1 = position;
-                    msg.arg2 = 1002;
+                    msg.arg2 = OrderFragment.FLAG_CLICK_FROM_DOING;
                     handler.sendMessage(msg);
                 }
 
@@ -158,7 +159,7 @@ public class OrderListDoingAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Message msg = new Message();
-                        msg.what = 71;
+                        msg.what = OrderFragment.MSG_WHAT_CLICK_TWICE_APPLY;
                         msg.arg1 = position;
                         handler.sendMessage(msg);
                     }
@@ -169,7 +170,7 @@ public class OrderListDoingAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Message msg = new Message();
-                        msg.what = 91;
+                        msg.what = OrderFragment.MSG_WHAT_CLICK_REPLENISH;
                         msg.arg1 = position;
                         handler.sendMessage(msg);
                     }
@@ -180,7 +181,7 @@ public class OrderListDoingAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Message msg = new Message();
-                        msg.what = 101;
+                        msg.what = OrderFragment.MSG_WHAT_CLICK_CHECK;
                         msg.arg1 = position;
                         handler.sendMessage(msg);
                     }
@@ -191,7 +192,7 @@ public class OrderListDoingAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Message msg = new Message();
-                        msg.what = 81;
+                        msg.what = OrderFragment.MSG_WHAT_CLICK_SIGN;
                         msg.arg1 = position;
                         handler.sendMessage(msg);
                     }

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.midalor.worker.R;
+import com.midalor.worker.activity.OrderFragment;
 import com.midalor.worker.entity.OrderInfoEntity;
 
 import java.util.ArrayList;
@@ -111,9 +112,9 @@ public class OrderListDoneAdapter extends BaseAdapter {
                     Message msg = new Message();
                     // Code 51 is shared with the in-progress and search lists. arg2 1003 marks a
                     // tap from this list.
-                    msg.what = 51;
+                    msg.what = OrderFragment.MSG_WHAT_CLICK_ITEM;
                     msg.arg1 = position;
-                    msg.arg2 = 1003;
+                    msg.arg2 = OrderFragment.FLAG_CLICK_FROM_DONE;
                     handler.sendMessage(msg);
                 }
             });
@@ -150,7 +151,7 @@ public class OrderListDoneAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Message msg = new Message();
                     // Code 111 carries only the position, in arg1.
-                    msg.what = 111;
+                    msg.what = OrderFragment.MSG_WHAT_CLICK_LOOK_CERTIFICATION;
                     msg.arg1 = position;
                     handler.sendMessage(msg);
                 }
