@@ -82,7 +82,7 @@ public class OrderListDoingAdapter extends BaseAdapter {
             holder.llBtGroup = convertView.findViewById(R.id.LinearLayout5);
 
             holder.btnTwiceApply = (Button) convertView.findViewById(R.id.bt_order_item_apply);
-            holder.btnReplenish = (Button) convertView.findViewById((R.id.bt_order_item_replenish));
+            holder.btnReplenish = (Button) convertView.findViewById(R.id.bt_order_item_replenish);
 
             holder.btnCheck = (Button) convertView.findViewById(R.id.bt_order_item_check);
 
@@ -225,7 +225,7 @@ public class OrderListDoingAdapter extends BaseAdapter {
         public TextView orderConnectUser;
         public TextView orderPhone;
 
-        public TextView orderType;
+        public TextView orderType = null;
         public TextView orderAddress;
 
         public TextView tvSubmitted;
@@ -235,13 +235,7 @@ public class OrderListDoingAdapter extends BaseAdapter {
         public Button btnCheck;
         public Button btnSign;
 
-        public View llBtGroup;
-        public TextView tvStateChange;
-
-        {
-            orderType = null;
-            llBtGroup = null;
-            tvStateChange = null;
-        }
+        public View llBtGroup = null;
+        public TextView tvStateChange = null;
     }
 }

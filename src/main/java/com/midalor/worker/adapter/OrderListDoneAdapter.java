@@ -180,14 +180,10 @@ public class OrderListDoneAdapter extends BaseAdapter {
         public TextView orderConnectUser;
         public TextView orderPhone;
 
-        public TextView orderType;
+        public TextView orderType = null;
         public TextView orderAddress;
         public ImageView ivEvaluate;
 
         public Button btnLookCertification;
-
-        {
-            orderType = null;
-        }
     }
 }
