@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.midalor.worker.R;
+import com.midalor.worker.activity.SearchOrderActivity;
 import com.midalor.worker.entity.SearchOrderInfoEntity;
 import com.midalor.worker.util.TextUtility;
 
@@ -146,7 +147,7 @@ public class SearchOrderAdapter extends BaseAdapter {
                 Message msg = new Message();
                 // Code 51 is shared with the order lists. arg2 is not set here, so it stays 0,
                 // unlike the 1002 and 1003 those lists send.
-                msg.what = 51;
+                msg.what = SearchOrderActivity.MSG_WHAT_CLICK_ITEM;
                 msg.arg1 = position;
                 handler.sendMessage(msg);
             }
