@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReplenishActivity extends BaseActivity implements View.OnClickListener,
-    android.app.DatePickerDialog.OnDateSetListener {
+    DatePickerDialog.OnDateSetListener {
     @ViewRes(R.id.et_result)
     private EditText et_result;
     @ViewRes(R.id.tv_date)
@@ -170,7 +170,7 @@ public class ReplenishActivity extends BaseActivity implements View.OnClickListe
                         intent.putExtra("position", activity.mPosition);
                         String replenishId = msg.getData().getString("key");
                         intent.putExtra("replenishId", replenishId);
-                        activity.setResult(2, intent);
+                        activity.setResult(OrderFragment.CODE_RESULT_REPLENISH, intent);
                         activity.submitCallBack((String)msg.obj);
                         activity.dismissLoadingDialog();
                         break;

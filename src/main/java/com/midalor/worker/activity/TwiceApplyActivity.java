@@ -195,7 +195,7 @@ public class TwiceApplyActivity extends BaseActivity implements View.OnClickList
                             String duplOrderId = bundle.getString("key", "");
                             intentResult.putExtra("duplOrderId", duplOrderId);
                         }
-                        activity.setResult(3, intentResult);
+                        activity.setResult(OrderFragment.CODE_RESULT_ORDER_APPLY, intentResult);
                         activity.submitCallBack((String)msg.obj);
                         activity.dismissLoadingDialog();
                         break;
