@@ -440,13 +440,13 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
                     // must parse as yyyy-MM-dd; otherwise only the stack trace is printed and no
                     // search is sent.
                     if ((newDate - oldDate) < 0) {
-                        InputMethodManager imm = (InputMethodManager) getSystemService(SearchOrderActivity.this.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                         }
                         ToastUtility.getInstance(SearchOrderActivity.this, getString(R.string.toast_1)).showLongToast();
                     } else if ((newDate - oldDate) > 7776000000L) {
-                        InputMethodManager imm = (InputMethodManager) getSystemService(SearchOrderActivity.this.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                         }
@@ -468,7 +468,7 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
                                 mHandler, SearchActivityHandler.MSG_WHAT_RESPONSE_LIST_ORDER_UPDATE);
                         showLoadingDialog();
                         //点击搜索后,软键盘收回
-                        InputMethodManager imm = (InputMethodManager) getSystemService(SearchOrderActivity.this.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                         }
@@ -635,13 +635,13 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
                     long oldDate = da1.getTime();
                     long newDate = da2.getTime();
                     if ((newDate - oldDate) < 0) {
-                        InputMethodManager imm = (InputMethodManager) getSystemService(SearchOrderActivity.this.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                         }
                         ToastUtility.getInstance(this, getString(R.string.toast_1)).showLongToast();
                     } else if ((newDate - oldDate) > 7776000000L) {
-                        InputMethodManager imm = (InputMethodManager) getSystemService(SearchOrderActivity.this.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                         }
