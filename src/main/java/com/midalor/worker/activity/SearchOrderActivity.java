@@ -849,7 +849,7 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only resultCode is checked; requestCode is not compared with CODE_REQUEST_ORDER_DETAIL.
         switch (resultCode) {
-            case 11:
+            case OrderDetailActivity.ACTIVITY_CODE_RESULT_ORDER_CONFIRM:
                 // The tag is set only by MSG_WHAT_CLICK_ITEM. A screen made again (e.g. after a
                 // rotation) while the detail was open has no tag and no results to update.
                 if (mPtrlvOrderList.getTag() == null) {
