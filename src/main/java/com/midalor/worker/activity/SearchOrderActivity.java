@@ -112,9 +112,9 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
                         if (activity.mListSearchOrder != null && activity.mListSearchOrder.size() == 0) {
                             // An empty result replaces the result adapter with a placeholder, so
                             // mAdapter stays untouched until the next non-empty search.
-                            NoDataPictureAdapter mNoDataAdapter = new NoDataPictureAdapter(activity,
+                            NoDataPictureAdapter noDataAdapter = new NoDataPictureAdapter(activity,
                                     R.drawable.no_order_icon);
-                            activity.mPtrlvOrderList.setAdapter(mNoDataAdapter);
+                            activity.mPtrlvOrderList.setAdapter(noDataAdapter);
                         }
 
                         //设置历史记录的可见性为不可见
@@ -129,10 +129,10 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
                     case MSG_WHAT_RESPONSE_LIST_ORDER_MORE:
                         // Appends to the current results. No loading dialog is shown for this
                         // path, so none is dismissed.
-                        List<SearchOrderInfoEntity> mListTemp = activity.resolveData(
+                        List<SearchOrderInfoEntity> listTemp = activity.resolveData(
                                 (String) msg.obj, "WorkOrderList");
-                        if (mListTemp != null) {
-                            activity.mListSearchOrder.addAll(mListTemp);
+                        if (listTemp != null) {
+                            activity.mListSearchOrder.addAll(listTemp);
 
                             //判断点击后的类型
                             if (activity.getCurrentType() == 0) {
@@ -157,12 +157,12 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
                         // find the same row after the detail page returns.
                         activity.mPtrlvOrderList.setTag(msg.arg1);
                         // 跳转到订单详情页面
-                        Intent mUserIntent = new Intent(activity, OrderDetailActivity.class);
+                        Intent intentDetail = new Intent(activity, OrderDetailActivity.class);
                         // msg.arg1 must be a valid index into mListSearchOrder as it is at the
                         // moment the message is handled.
                         SearchOrderInfoEntity info = activity.mListSearchOrder.get(msg.arg1);
-                        mUserIntent.putExtra("id", info.getWorkOrderID());
-                        mUserIntent.putExtra("userId", activity.mStrUserId);
+                        intentDetail.putExtra("id", info.getWorkOrderID());
+                        intentDetail.putExtra("userId", activity.mStrUserId);
                         int orderType = info.getOrderType();
                         int state = 0;
                         // Only these two order types get a state value; any other type sends 0.
@@ -174,9 +174,9 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
                                 state = 31;
                                 break;
                         }
-                        mUserIntent.putExtra("state", state);
-                        mUserIntent.putExtra("evaluate", info.getEvaluate());
-                        activity.startActivityForResult(mUserIntent, CODE_REQUEST_ORDER_DETAIL);
+                        intentDetail.putExtra("state", state);
+                        intentDetail.putExtra("evaluate", info.getEvaluate());
+                        activity.startActivityForResult(intentDetail, CODE_REQUEST_ORDER_DETAIL);
 
                         break;
                     default:
@@ -680,16 +680,16 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
      * @param data
      */
     private List<SearchOrderInfoEntity> resolveData(String data, String strListNodeKey) {
-        List<SearchOrderInfoEntity> mList = new ArrayList<>();
+        List<SearchOrderInfoEntity> list = new ArrayList<>();
         try {
-            JSONObject mJsonRoot = new JSONObject(data);
+            JSONObject jsonRoot = new JSONObject(data);
             // 获取每页数据个数
-            int mIntCount = mJsonRoot.getInt("PageCount");
+            int intCount = jsonRoot.getInt("PageCount");
             // When PageCount is 0 or less, the list node is not read and an empty list is
             // returned. A JSONException also yields an empty list.
-            if (mIntCount > 0) {
-                String mStrList = mJsonRoot.getString(strListNodeKey);
-                mList = HttpResolveUtility.resolveSearchOrderInfoList(mStrList);
+            if (intCount > 0) {
+                String strList = jsonRoot.getString(strListNodeKey);
+                list = HttpResolveUtility.resolveSearchOrderInfoList(strList);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -697,7 +697,7 @@ public class SearchOrderActivity extends BaseActivity implements TextView.OnEdit
         // Runs for both first load and load more, so the pull-up indicator always stops once a
         // response is parsed.
         mPtrlvOrderList.onRefreshComplete();
-        return mList;
+        return list;
     }
 
 
