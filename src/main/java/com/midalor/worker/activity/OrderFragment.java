@@ -26,6 +26,7 @@ import com.midalor.worker.adapter.OrderListDoneAdapter;
 import com.midalor.worker.base.BaseApplication;
 import com.midalor.worker.base.BaseFragment;
 import com.midalor.worker.entity.OrderInfoEntity;
+import com.midalor.worker.http.HttpCode;
 import com.midalor.worker.http.HttpHelper;
 import com.midalor.worker.http.HttpResolveUtility;
 import com.midalor.worker.location.LocationService;
@@ -235,30 +236,28 @@ public class OrderFragment extends BaseFragment {
                         case R.id.rb_order_tab_confirm:       //  尚未确认的
                             mIntCurrectOrderType = R.id.rb_order_tab_confirm;
                             mPtrlvOrderList.setAdapter(mOrderListAdapterConfirm);
-                            // The last argument equals MSG_WHAT_RESPONSE_LIST_ORDER_CONFIRM_UPDATE
-                            // (10), so the response is handled as a full refresh that replaces the
-                            // list. The values 20, 30 and 35 below match the other UPDATE codes in
-                            // the same way. Changing either side alone misroutes the response.
-                            HttpHelper.httpList("UnDoWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, 10);
+                            // The UPDATE code makes the response a full refresh that replaces the
+                            // list, as for the other tabs below.
+                            HttpHelper.httpList("UnDoWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_CONFIRM_UPDATE);
                             showLoadingDialog();
                             break;
                         case R.id.rb_order_tab_doing:           //  进行中的
                             mIntCurrectOrderType = R.id.rb_order_tab_doing;
                             mPtrlvOrderList.setAdapter(mOrderListAdapterDoing);
-                            HttpHelper.httpList("DoingWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, 20);
+                            HttpHelper.httpList("DoingWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_DOING_UPDATE);
                             showLoadingDialog();
 
                             break;
                         case R.id.rb_order_tab_done:             //  已完成的
                             mIntCurrectOrderType = R.id.rb_order_tab_done;
                             mPtrlvOrderList.setAdapter(mOrderListAdapterDone);
-                            HttpHelper.httpList("DoedWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, 30);
+                            HttpHelper.httpList("DoedWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_DONE_UPDATE);
                             showLoadingDialog();
                             break;
                         case R.id.rb_order_tab_cancel:             //  已取消的
                             mIntCurrectOrderType = R.id.rb_order_tab_cancel;
                             mPtrlvOrderList.setAdapter(mOrderListAdapterCanceled);
-                            HttpHelper.httpList("CancelWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, 35);
+                            HttpHelper.httpList("CancelWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_CANCELED_UPDATE);
                             showLoadingDialog();
                             break;
                     }
@@ -269,7 +268,7 @@ public class OrderFragment extends BaseFragment {
         /** 判断是否跳转到待办、进行中、已成功 */
         if(mFlag == 0 || mFlag == R.id.rl_confirm_order){
             mPtrlvOrderList.setAdapter(mOrderListAdapterConfirm);
-            HttpHelper.httpList("UnDoWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, 10);
+            HttpHelper.httpList("UnDoWorkOrder", 0, "{'userid':'"+mStrUserID+"'}", mHandler, MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_CONFIRM_UPDATE);
             showLoadingDialog();
         }
 
@@ -476,7 +475,7 @@ public class OrderFragment extends BaseFragment {
                 int locType = location.getLocType();
                 // Only types 161 and 61 open the check-in dialog. Types 66 and 62 get their own
                 // hints, and any other type gets a generic failure toast.
-                if (locType == 161 || locType == 61) {   //判断是否定位成功
+                if (locType == BDLocation.TypeNetWorkLocation || locType == BDLocation.TypeGpsLocation) {   //判断是否定位成功
                     new AlertDialog.Builder(mContext)
                             .setTitle("系统提示")
                             .setMessage("只能在服务当天签到，签到后不可重复签到。请确保在实际安装地址1公里内进行有效签到。当前位置：" + location.getAddrStr())
@@ -495,7 +494,7 @@ public class OrderFragment extends BaseFragment {
                                                             "','Y':'" + location.getLongitude() +
                                                             "','Location':" + JSONObject.quote(location.getAddrStr())
                                                             + "}",
-                                                    mHandler, 0);
+                                                    mHandler, HttpCode.MSG_WHAT_BUSINESS_RESULT);
                                             showLoadingDialog();        //显示进度条
 
                                         }
@@ -507,7 +506,7 @@ public class OrderFragment extends BaseFragment {
                             }).show();
                 } else if (locType == 66) {
                     ToastUtility.getInstance(mContext, R.string.location_no_network_hint).showLongToast();
-                } else if (locType == 62) {
+                } else if (locType == BDLocation.TypeCriteriaException) {
                     ToastUtility.getInstance(mContext, R.string.location_no_right_hint).showLongToast();
                 } else {
                     ToastUtility.getInstance(mContext, R.string.location_fail).showLongToast();
@@ -540,7 +539,7 @@ public class OrderFragment extends BaseFragment {
                 // Result 11 comes from the detail screen after a confirm. The row index is read
                 // from the list view's tag, so the tag must still hold the index set when the item
                 // was clicked.
-                if (resultCode == 11) {
+                if (resultCode == OrderDetailActivity.ACTIVITY_CODE_RESULT_ORDER_CONFIRM) {
 
                    /*
                     * 如果确认成功
@@ -551,7 +550,7 @@ public class OrderFragment extends BaseFragment {
                     confirmChangeUI();
                 }
                 //进行中的预览凭证展示部分
-                if (resultCode == MyFragmentHandler.MSG_WHAT_RESPONSE_LIST_ORDER_DONE_MORE && mFlagClickFromWhere == FLAG_CLICK_FROM_DOING) { //  点击第一个凭证和其他凭证的预览都需要重新数据绑定
+                if (resultCode == OrderDetailActivity.RESULT_CODE_ORDER_FRAGMENT && mFlagClickFromWhere == FLAG_CLICK_FROM_DOING) { //  点击第一个凭证和其他凭证的预览都需要重新数据绑定
                     int position;
                     String receivingReportId;
                     String duplWorkOrderID; //二次上门
@@ -1003,8 +1002,8 @@ public class OrderFragment extends BaseFragment {
                         break;
                     // Codes 254 and 255 only end the pull-to-refresh state. The loading dialog is
                     // left as it is.
-                    case 254:
-                    case 255:
+                    case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_READ:
+                    case HttpCode.MSG_WHAT_NETWORK_TIMEOUT_CONNECT:
                         //  结束列表的刷新状态
                         fragment.mPtrlvOrderList.onRefreshComplete();
                         break;
