@@ -48,7 +48,7 @@ public class ImageUtility {
     /**
      * Every camera photo is named with this prefix plus the current millis and ".jpg".
      */
-    private static final String PHOTO_FILE_NAME_FONT = "zyj_photo_";//系统相机拍照--以此方向开头
+    private static final String PHOTO_FILE_NAME_PREFIX = "zyj_photo_";//系统相机拍照--以此方向开头
     /**
      * Shared static state. Each getCameraUri call overwrites it, so it holds only the URI most
      * recently handed to a camera intent.
@@ -289,8 +289,8 @@ public class ImageUtility {
         if (rootPath != null && !rootPath.exists()) {
             rootPath.mkdir();
         }
-        File dir = new File(rootPath, getCameraPhotoName());
-        Uri uri = Uri.fromFile(dir);
+        File photoFile = new File(rootPath, getCameraPhotoName());
+        Uri uri = Uri.fromFile(photoFile);
         // Stored before returning, so the caller and later readers of mCameraPhotoPathUri see the
         // same URI.
         mCameraPhotoPathUri = uri;
@@ -305,7 +305,7 @@ public class ImageUtility {
     private static String getCameraPhotoName() {
         // For example "zyj_photo_1700000000000.jpg". Two calls in the same millisecond get the
         // same name.
-        StringBuffer stringBuffer = new StringBuffer(PHOTO_FILE_NAME_FONT);//以此开头命名
+        StringBuffer stringBuffer = new StringBuffer(PHOTO_FILE_NAME_PREFIX);//以此开头命名
         stringBuffer.append(System.currentTimeMillis());
         stringBuffer.append(".jpg");
         return stringBuffer.toString();
@@ -370,8 +370,8 @@ public class ImageUtility {
         int index = stringBuffer.lastIndexOf("/");
         // Reads the two characters after the last "/". This is the reverse of getOriginalPath:
         // "/a/YTb.jpg" becomes "/a/b.jpg".
-        String t = stringBuffer.substring(index+1, index+3);
-        if ("YT".equals(t)) {
+        String marker = stringBuffer.substring(index+1, index+3);
+        if ("YT".equals(marker)) {
             return stringBuffer.replace(index+1, index+3, "").toString();
         } else {
             // A name that does not start with "YT" gives "", the same as null or empty input.
