@@ -110,14 +110,11 @@ public class CertificationItemView extends LinearLayout {
                 R.styleable.CertificationItemView);
 
         // 获得标题
-        String title = typedArray.getString(0);
-        // Indexes 0 to 3 follow the attribute order in R.styleable.CertificationItemView: title,
-        // read-only, orientation, option array. Reordering the styleable changes what is read
-        // here.
+        String title = typedArray.getString(R.styleable.CertificationItemView_title);
         mTvTitle.setText(title);
 
         // 获得只读显示属性
-        boolean isReadOnly = typedArray.getBoolean(1, false);
+        boolean isReadOnly = typedArray.getBoolean(R.styleable.CertificationItemView_readOnly, false);
         // In read-only mode no radio buttons are built and no group listener is set. Only the
         // value text view shows.
         if (isReadOnly) {
@@ -126,7 +123,7 @@ public class CertificationItemView extends LinearLayout {
         } else {
 
             // 获取单选组选项资源ID
-            int arrResId = typedArray.getResourceId(3, 0);
+            int arrResId = typedArray.getResourceId(R.styleable.CertificationItemView_options, 0);
             String[] arrText = null;
             // A resource id of 0 means the attribute is absent. The group then gets no buttons but
             // still gets its listener.
@@ -135,7 +132,7 @@ public class CertificationItemView extends LinearLayout {
             }
 
             // 获取单选组布局方向
-            int orientation = typedArray.getInt(2,
+            int orientation = typedArray.getInt(R.styleable.CertificationItemView_orientation,
                     0);
 
             // 根据不同布局方向调用不同的初始现实化成员方法，并设置单选组可见
