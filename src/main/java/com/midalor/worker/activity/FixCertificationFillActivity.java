@@ -610,8 +610,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
     private Boolean qualityWriteCheck() {
         boolean result = true;
         for (int i = 0; i < mQualityFloorViews.size(); i++) {
-            View view = mQualityFloorViews.get(i);
-            CertificationItemView civ = (CertificationItemView) view;
+            CertificationItemView civ = mQualityFloorViews.get(i);
             if (civ.getValue().equals("")) {
                 result = false;
                 break;
@@ -627,8 +626,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
     private boolean qualitySkirtingWriteCheck() {
         boolean result = true;
         for (int i = 0; i < mQualitySkirtingViews.size(); i++) {
-            View view = mQualitySkirtingViews.get(i);
-            CertificationItemView civ = (CertificationItemView) view;
+            CertificationItemView civ = mQualitySkirtingViews.get(i);
             if (civ.getValue().equals("")) {
                 result = false;
                 break;

@@ -389,10 +389,9 @@ public class ImageUtility {
     public static String getImagePathFromUri(Context activity, Uri imageUri) {
         ContentResolver contentResolver = activity.getContentResolver();
         String imagePath = "";
-        Uri uri = imageUri;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         // Asks only for the DATA column, which holds a file path.
-        Cursor cursor = contentResolver.query(uri, filePathColumn, null,null,null );
+        Cursor cursor = contentResolver.query(imageUri, filePathColumn, null,null,null );
         if (cursor != null) {
             int indexImage = cursor.getColumnIndex(filePathColumn[0]);
             if (indexImage != -1 && cursor.moveToFirst()) {

@@ -171,8 +171,7 @@ public class CertificationItemView extends LinearLayout {
                 // 160 px.
                 float density = AppInfoUtility.getDisplayMetrics(mContext).density;
                 int width = 60;
-                int radioGroupId2 = R.id.rg_certification_item_select_vertical;
-                if (radioGroup.getId() == radioGroupId2) {
+                if (radioGroup.getId() == R.id.rg_certification_item_select_vertical) {
                     width = 80;
                 }
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
