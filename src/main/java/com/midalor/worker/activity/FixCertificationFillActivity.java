@@ -141,14 +141,14 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
         View llBaseInfo = findViewById(R.id.ll_baseInfo_detail);
 
         mTvCustomerName = (TextView) findViewById(R.id.tv_cusName);
-        mTvCustomerName.setTag("DBAZ016");
+        mTvCustomerName.setTag(CODE_KEY_FIX_CUSTOMER_NAME);
         mTvFixAddress = (TextView) findViewById(R.id.tv_houseName);
-        mTvFixAddress.setTag("DBAZ017");
+        mTvFixAddress.setTag(CODE_KEY_FIX_FIX_ADRESS);
 
         mTvFixDate = (TextView) findViewById(R.id.tv_installDate);
-        mTvFixDate.setTag("DBAZ014");
+        mTvFixDate.setTag(CODE_KEY_FIX_FIX_DATE);
         mTvDoneDate = (TextView) findViewById(R.id.tv_endDate);
-        mTvDoneDate.setTag("DBAZ015");
+        mTvDoneDate.setTag(CODE_KEY_FIX_DONE_DATE);
 
         mEtCheckNumber = (EditText) findViewById(R.id.et_check_number);
         mLlModelCheckNumber = (LinearLayout) findViewById(R.id.ll_check_number);
@@ -162,11 +162,11 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
         View llFixAmount = findViewById(R.id.ll_fix_amount);
 
         mEtFixArea = (EditText) findViewById(R.id.tv_roomNo);
-        mEtFixArea.setTag("DBAZ013");
+        mEtFixArea.setTag(CODE_KEY_FIX_FIX_AREA);
         mEtAccessoryAmount = (EditText) findViewById(R.id.et_amount_accessory);
-        mEtAccessoryAmount.setTag("DBAZ019");
+        mEtAccessoryAmount.setTag(CODE_KEY_FIX_ACCESSORY_AMOUNT);
         mEtTieAmount = (EditText) findViewById(R.id.et_fix_amount_tie);
-        mEtTieAmount.setTag("DBCL010");
+        mEtTieAmount.setTag(CODE_KEY_TIE_TOTAL);
         mCihvModelFixAmount.setDetail(llFixAmount);
         mCihvModelFixAmount.setShowDetail(true);
         mCihvModelFixAmount.setTitle("安装数量");
@@ -176,19 +176,19 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
         View llFloorQualityRequestingDetail = findViewById(R.id.ll_floor_quality_requesting);
 
         mCivSurfaceSmoothOrNot = (CertificationItemView) findViewById(R.id.civ_surface_smooth_or_not);
-        mCivSurfaceSmoothOrNot.setTag("DBAZ004");
+        mCivSurfaceSmoothOrNot.setTag(CODE_KEY_FIX_SURFACE_SMOOTH_OR_NOT);
         mQualityFloorViews.add(mCivSurfaceSmoothOrNot);
 
         mCivGap = (CertificationItemView) findViewById(R.id.civ_gap);
-        mCivGap.setTag("DBAZ002");
+        mCivGap.setTag(CODE_KEY_FIX_GAP);
         mQualityFloorViews.add(mCivGap);
 
         mCivSurfaceNoBreak = (CertificationItemView) findViewById(R.id.civ_surface_no_break);
-        mCivSurfaceNoBreak.setTag("DBAZ010");
+        mCivSurfaceNoBreak.setTag(CODE_KEY_FIX_SURFACE_NO_BREAK);
         mQualityFloorViews.add(mCivSurfaceNoBreak);
 
         mCivWalkAreaNoNoise = (CertificationItemView) findViewById(R.id.civ_walk_area_no_noise);
-        mCivWalkAreaNoNoise.setTag("DBAZ011");
+        mCivWalkAreaNoNoise.setTag(CODE_KEY_FIX_WALK_AREA_NO_NOISE);
         mQualityFloorViews.add(mCivWalkAreaNoNoise);
 
 
@@ -202,10 +202,10 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
 
         mCivSkirtboardDoorGap = (CertificationItemView) findViewById(R.id.civ_skirtboard_door_gap);
 
-        mCivSkirtboardDoorGap.setTag("DBAZ007");
+        mCivSkirtboardDoorGap.setTag(CODE_KEY_FIX_SKIRTBOARD_DOOR_GAP);
         mQualitySkirtingViews.add(mCivSkirtboardDoorGap);
         mCivSkirtboardFloorSurfaceGap = (CertificationItemView) findViewById(R.id.civ_skirtboard_floor_surface_gap);
-        mCivSkirtboardFloorSurfaceGap.setTag("DBAZ008");
+        mCivSkirtboardFloorSurfaceGap.setTag(CODE_KEY_FIX_SKIRTBOARD_FLOOR_SURFACE_GAP);
         mQualitySkirtingViews.add(mCivSkirtboardFloorSurfaceGap);
         mCihvModelAccessoryQualityRequesting.setDetail(llAccessoryQualityRequesting);
         mCihvModelAccessoryQualityRequesting.setShowDetail(false);

@@ -92,19 +92,19 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
         mTvCustomerName = (TextView)findViewById(R.id.tv_fix_certification_preview_username) ;
         // setTextViewByBundle gets only the view and the bundle. The tag set on each view is the
         // only per-field key travelling with it, so each tag must match the field it labels.
-        mTvCustomerName.setTag("DBAZ016") ;
+        mTvCustomerName.setTag(CODE_KEY_FIX_CUSTOMER_NAME) ;
         mTvFixAddress= (TextView)findViewById(R.id.tv_houseName) ;
-        mTvFixAddress.setTag("DBAZ017") ;
+        mTvFixAddress.setTag(CODE_KEY_FIX_FIX_ADRESS) ;
         mEtAccessoryAmount = (TextView)findViewById(R.id.et_amount_accessory) ;
-        mEtAccessoryAmount.setTag("DBAZ019") ;
+        mEtAccessoryAmount.setTag(CODE_KEY_FIX_ACCESSORY_AMOUNT) ;
         mEtFixArea = (TextView)findViewById(R.id.tv_roomNo) ;
-        mEtFixArea.setTag("DBAZ013") ;
+        mEtFixArea.setTag(CODE_KEY_FIX_FIX_AREA) ;
         mTvTieAmount = (TextView)findViewById(R.id.et_fix_preview_tie_amount) ;
-        mTvTieAmount.setTag("DBCL010") ;
+        mTvTieAmount.setTag(CODE_KEY_TIE_TOTAL) ;
         mTvFixDate = (TextView)findViewById(R.id.tv_installDate) ;
-        mTvFixDate.setTag("DBAZ014") ;
+        mTvFixDate.setTag(CODE_KEY_FIX_FIX_DATE) ;
         mTvDoneDate = (TextView)findViewById(R.id.tv_endDate) ;
-        mTvDoneDate.setTag("DBAZ015") ;
+        mTvDoneDate.setTag(CODE_KEY_FIX_DONE_DATE) ;
 
         // 安装数量
         mCihvModelFixAmount = (CheckItemHeadView)findViewById(R.id.cihv_fix_amount) ;
@@ -116,26 +116,26 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
         mCivSurfaceSmoothOrNot = (CertificationItemView) findViewById(R.id.civ_surface_smooth_or_not) ; // 表面是否平滑
         // Same tagging scheme as the text fields. These keys reach
         // setCertificationItemViewByBundle through the view.
-        mCivSurfaceSmoothOrNot.setTag("DBAZ004");
+        mCivSurfaceSmoothOrNot.setTag(CODE_KEY_FIX_SURFACE_SMOOTH_OR_NOT);
         mQualityFloorViews.add(mCivSurfaceSmoothOrNot) ;
         mCivGap = (CertificationItemView) findViewById(R.id.civ_gap) ;// 缝隙
-        mCivGap.setTag("DBAZ002");
+        mCivGap.setTag(CODE_KEY_FIX_GAP);
         mQualityFloorViews.add(mCivGap) ;
         mCivSurfaceNoBreak =(CertificationItemView)findViewById(R.id.civ_surface_no_break)  ; // 表面无损坏
-        mCivSurfaceNoBreak.setTag("DBAZ010");
+        mCivSurfaceNoBreak.setTag(CODE_KEY_FIX_SURFACE_NO_BREAK);
         mQualityFloorViews.add(mCivSurfaceNoBreak) ;
         mCivWalkAreaNoNoise =(CertificationItemView)findViewById(R.id.civ_walk_area_no_noise)  ; // 活动区域无异音
-        mCivWalkAreaNoNoise.setTag("DBAZ011");
+        mCivWalkAreaNoNoise.setTag(CODE_KEY_FIX_WALK_AREA_NO_NOISE);
         mQualityFloorViews.add(mCivWalkAreaNoNoise) ;
 
         // 配件质量要求
         mCihvModelAccessoryQualityRequesting = (CheckItemHeadView)findViewById(R.id.cihv_certification_fix_quality_accessory) ;
         View llAccessoryQualityRequesting = findViewById(R.id.ll_accessory_quality_requesting) ;
         mCivSkirtboardDoorGap =(CertificationItemView)findViewById(R.id.civ_skirtboard_door_gap)  ;// 踢脚线及门槛条缝隙符合标准
-        mCivSkirtboardDoorGap.setTag("DBAZ007");
+        mCivSkirtboardDoorGap.setTag(CODE_KEY_FIX_SKIRTBOARD_DOOR_GAP);
         mQualitySkirtingViews.add(mCivSkirtboardDoorGap) ;
         mCivSkirtboardFloorSurfaceGap = (CertificationItemView)findViewById(R.id.civ_skirtboard_floor_surface_gap);
-        mCivSkirtboardFloorSurfaceGap.setTag("DBAZ008");
+        mCivSkirtboardFloorSurfaceGap.setTag(CODE_KEY_FIX_SKIRTBOARD_FLOOR_SURFACE_GAP);
         mQualitySkirtingViews.add(mCivSkirtboardFloorSurfaceGap) ;
 
         // 现场图片

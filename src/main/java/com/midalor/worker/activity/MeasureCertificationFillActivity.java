@@ -119,13 +119,13 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 		// The tag code identifies this field. The same views are passed to UIOperationUtility in
 		// getUIData and setUIData, so changing a code changes what those helpers see for the
 		// field.
-		this.mTvCustomerName.setTag("DBCL017");
+		this.mTvCustomerName.setTag(CODE_KEY_CUSTOMER_NAME);
 		((TextView) this.findViewById(R.id.tv_baseinfo_phone_title)).setText(R.string.customer_phone);
 		this.mTvCustomerPhone = (TextView) this.findViewById(R.id.tv_baseinfo_phone_fill);
-		this.mTvCustomerPhone.setTag("DBCL018");
+		this.mTvCustomerPhone.setTag(CODE_KEY_CUSTOMER_PHONE);
 		((TextView) this.findViewById(R.id.tv_baseinfo_address_title)).setText(R.string.customer_address);
 		this.mTvCustomerAddress = (TextView) this.findViewById(R.id.tv_baseinfo_address_fill);
-		this.mTvCustomerAddress.setTag("DBCL019");
+		this.mTvCustomerAddress.setTag(CODE_KEY_CUSTOMER_ADDRESS);
 		this.mEtCheckNumber = (EditText) this.findViewById(R.id.et_check_number_measure);
 		this.mLlCheckNumber = (LinearLayout) this.findViewById(R.id.ll_check_number_measure);
         this.mViewCheckNumberLine = this.findViewById(R.id.view_check_number_line);
@@ -143,7 +143,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 
 		this.mCihvFindHorizontalOrNot = (CheckItemHeadView) this.findViewById(R.id.cihv_model_find_horizontal_or_not);
 		this.mCivFindHorizontalOrNot = (CertificationItemView) this.findViewById(R.id.civ_measure_fill_find_horizontal_or_not);
-		this.mCivFindHorizontalOrNot.setTag("DBCL026");
+		this.mCivFindHorizontalOrNot.setTag(CODE_KEY_FIND_HORIZONTAL_OR_NOT);
 		this.mCihvFindHorizontalOrNot.setTitle(this.getString(R.string.find_horizontal_or_not));
 		this.mCihvFindHorizontalOrNot.setDetail(this.mCivFindHorizontalOrNot);
 		this.mCihvFindHorizontalOrNot.setShowDetail(true);
@@ -152,9 +152,9 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 		this.mCihvModelFloorInfo = (CheckItemHeadView) this.findViewById(R.id.cihv_model_floor_info);
 		View includeFloorInfo = this.findViewById(R.id.ll_floor_info);
 		this.mCivFloorType = (CertificationItemView) this.findViewById(R.id.civ_measure_fill_floor_type);
-		this.mCivFloorType.setTag("DBCL002");
+		this.mCivFloorType.setTag(CODE_KEY_FLOOR_TYPE);
 		this.mEtFloorTotal = (EditText) this.findViewById(R.id.et_floor_total);
-		this.mEtFloorTotal.setTag("DBCL004");
+		this.mEtFloorTotal.setTag(CODE_KEY_FLOOR_TOTAL);
 		this.mCihvModelFloorInfo.setTitle(this.getString(R.string.floor_info));
 		this.mCihvModelFloorInfo.setDetail(includeFloorInfo);
 		this.mCihvModelFloorInfo.setShowDetail(true);
@@ -163,21 +163,21 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 		this.mCihvModelAccessoryInfo = (CheckItemHeadView) this.findViewById(R.id.cihv_model_accessory_info);
 		View includeAccessoryInfo = this.findViewById(R.id.ll_accessory_info);
 		this.mEtSkirtingAmount = (EditText) this.findViewById(R.id.et_skirting_total);
-		this.mEtSkirtingAmount.setTag("DBCL007");
+		this.mEtSkirtingAmount.setTag(CODE_KEY_SKIRTING_TOTAL);
 		this.mCivSkirtingType = (CertificationItemView) this.findViewById(R.id.civ_measure_fill_skirting_type);
-		this.mCivSkirtingType.setTag("DBCL006");
+		this.mCivSkirtingType.setTag(CODE_KEY_SKIRTING_TYPE);
 		this.mTvTieAmount = (EditText) this.findViewById(R.id.tv_tie_amount);
-		this.mTvTieAmount.setTag("DBCL010");
+		this.mTvTieAmount.setTag(CODE_KEY_TIE_TOTAL);
 		this.mTvMatAmount = (EditText) this.findViewById(R.id.tv_mat_amount);
-		this.mTvMatAmount.setTag("DBCL013");
+		this.mTvMatAmount.setTag(CODE_KEY_MAT_TOTAL);
 		this.mTvNegativeCornerAmount = (EditText) this.findViewById(R.id.tv_negative_corner_amount);
-		this.mTvNegativeCornerAmount.setTag("DBCL016");
+		this.mTvNegativeCornerAmount.setTag(CODE_KEY_NEGATIVE_CORNER_AMOUNT);
 		this.mTvCloseSideAmount = (EditText) this.findViewById(R.id.tv_close_side_amount);
-		this.mTvCloseSideAmount.setTag("DBCL021");
+		this.mTvCloseSideAmount.setTag(CODE_KEY_CLOSE_SIDE);
 		this.mTvBigRightAngleAmount = (EditText) this.findViewById(R.id.tv_big_right_angle_amount);
-		this.mTvBigRightAngleAmount.setTag("DBCL023");
+		this.mTvBigRightAngleAmount.setTag(CODE_KEY_BIG_RIGHT_ANGLE);
 		this.mTvFlatButtonAmount = (EditText) this.findViewById(R.id.tv_flat_button_amount);
-		this.mTvFlatButtonAmount.setTag("DBCL025");
+		this.mTvFlatButtonAmount.setTag(CODE_KEY_FLAT_BUTTON);
 		this.mCihvModelAccessoryInfo.setTitle(this.getString(R.string.accessory_info));
 		this.mCihvModelAccessoryInfo.setDetail(includeAccessoryInfo);
 		this.mCihvModelAccessoryInfo.setShowDetail(true);

@@ -102,18 +102,18 @@ public class MeasureCertificationPreviewActivity extends BaseActivity implements
         mTvCustomerName = (TextView) findViewById(R.id.tv_baseinfo_name_fill);
         // setUIData passes only the view and one shared bundle for each field, so the tag set here
         // is the one per-field value the view carries. Keep each tag on its own view.
-        mTvCustomerName.setTag("DBCL017");
+        mTvCustomerName.setTag(CODE_KEY_CUSTOMER_NAME);
 
         ((TextView) findViewById(R.id.tv_baseinfo_phone_title))
                 .setText(R.string.customer_phone);
         mTvCustomerPhone = (TextView) findViewById(R.id.tv_baseinfo_phone_fill);
-        mTvCustomerPhone.setTag("DBCL018");
+        mTvCustomerPhone.setTag(CODE_KEY_CUSTOMER_PHONE);
 
         ((TextView) findViewById(R.id.tv_baseinfo_address_title))
                 .setText(R.string.customer_address);
 
         mTvCustomerAddress = (TextView) findViewById(R.id.tv_baseinfo_address_fill);
-        mTvCustomerAddress.setTag("DBCL019");
+        mTvCustomerAddress.setTag(CODE_KEY_CUSTOMER_ADDRESS);
 
         mCihvModelBaseinfo.setDetail(llBaseinfo);
         // Every section starts expanded; onClick flips it on each header tap.
@@ -136,7 +136,7 @@ public class MeasureCertificationPreviewActivity extends BaseActivity implements
         mCivFindHorizontalOrNot =
                 (CertificationItemView) findViewById(
                         R.id.civ_measure_fill_find_horizontal_or_not);
-        mCivFindHorizontalOrNot.setTag("DBCL026");
+        mCivFindHorizontalOrNot.setTag(CODE_KEY_FIND_HORIZONTAL_OR_NOT);
         mCihvModelFindHorizontal.setTitle(getString(R.string.find_horizontal_or_not));
         mCihvModelFindHorizontal.setDetail(mCivFindHorizontalOrNot);
         mCihvModelFindHorizontal.setShowDetail(true);
@@ -146,9 +146,9 @@ public class MeasureCertificationPreviewActivity extends BaseActivity implements
         mCihvModelFloorInfo = (CheckItemHeadView) findViewById(R.id.cihv_model_floor_info);
         View includeFloorInfo = findViewById(R.id.ll_floor_info);
         mCivFloorType = (CertificationItemView) findViewById(R.id.civ_measure_fill_floor_type);
-        mCivFloorType.setTag("DBCL002");
+        mCivFloorType.setTag(CODE_KEY_FLOOR_TYPE);
         mEtFloorTotal = (EditText) findViewById(R.id.et_floor_total);
-        mEtFloorTotal.setTag("DBCL004");
+        mEtFloorTotal.setTag(CODE_KEY_FLOOR_TOTAL);
 
         mCihvModelFloorInfo.setTitle(getString(R.string.floor_info));
         mCihvModelFloorInfo.setDetail(includeFloorInfo);
@@ -160,27 +160,27 @@ public class MeasureCertificationPreviewActivity extends BaseActivity implements
                 (CheckItemHeadView) findViewById(R.id.cihv_model_accessory_info);
         View includeAccessoryInfo = findViewById(R.id.ll_accessory_info);
         mEtSkirtingAmount = (EditText) findViewById(R.id.et_skirting_total);
-        mEtSkirtingAmount.setTag("DBCL007");
+        mEtSkirtingAmount.setTag(CODE_KEY_SKIRTING_TOTAL);
         mCivSkirtingType = (CertificationItemView) findViewById(R.id.civ_measure_fill_skirting_type);
-        mCivSkirtingType.setTag("DBCL006");
+        mCivSkirtingType.setTag(CODE_KEY_SKIRTING_TYPE);
 
         mTvTieAmount = (TextView) findViewById(R.id.tv_tie_amount);
-        mTvTieAmount.setTag("DBCL010");
+        mTvTieAmount.setTag(CODE_KEY_TIE_TOTAL);
 
         mTvMatAmount = (TextView) findViewById(R.id.tv_mat_amount);
-        mTvMatAmount.setTag("DBCL013");
+        mTvMatAmount.setTag(CODE_KEY_MAT_TOTAL);
 
         mTvNegativeCornerAmount = (TextView) findViewById(R.id.tv_negative_corner_amount);
-        mTvNegativeCornerAmount.setTag("DBCL016");
+        mTvNegativeCornerAmount.setTag(CODE_KEY_NEGATIVE_CORNER_AMOUNT);
 
         mTvCloseSideAmount = (TextView) findViewById(R.id.tv_close_side_amount);
-        mTvCloseSideAmount.setTag("DBCL021");
+        mTvCloseSideAmount.setTag(CODE_KEY_CLOSE_SIDE);
 
         mTvBigRightAngleAmount = (TextView) findViewById(R.id.tv_big_right_angle_amount);
-        mTvBigRightAngleAmount.setTag("DBCL023");
+        mTvBigRightAngleAmount.setTag(CODE_KEY_BIG_RIGHT_ANGLE);
 
         mTvFlatButtonAmount = (TextView) findViewById(R.id.tv_flat_button_amount);
-        mTvFlatButtonAmount.setTag("DBCL025");
+        mTvFlatButtonAmount.setTag(CODE_KEY_FLAT_BUTTON);
 
         mCihvModelAccessoryInfo.setTitle(getString(R.string.accessory_info));
         mCihvModelAccessoryInfo.setDetail(includeAccessoryInfo);
