@@ -32,6 +32,7 @@ import com.midalor.worker.util.TextUtility;
 import com.midalor.worker.util.ToastUtility;
 import com.midalor.worker.util.UIOperationUtility;
 import com.midalor.worker.util.imagesPreview.ImagePreviewActivity;
+import com.midalor.worker.util.imagesSelect.ImageAlbumShowActivity;
 import com.midalor.worker.util.imagesSelect.SelectImageSrc;
 import com.midalor.worker.view.CertificationItemView;
 import com.midalor.worker.view.CheckItemHeadView;
@@ -374,7 +375,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
                         intent.putStringArrayListExtra("paths", UIOperationUtility.getOriginalPaths(mArrImage));
                         // Request code 4 is matched in onActivityResult, where result code 5
                         // carries the edited path list.
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, ImagePreviewActivity.CODE_ACTIVITY_REQUEST_PREVIEW);
                         break;
                     case 1:
                         //删除
@@ -691,7 +692,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case ImageUtility.CODE_ACTIVITY_REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     Uri uriCameraImage = ImageUtility.mCameraPhotoPathUri;
                     ImageView imageView = mArrImage[mImageViewIndex];
@@ -704,8 +705,8 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
                     }
                 }
                 break;
-            case 3:
-                if (resultCode == 1) {
+            case ImageUtility.CODE_ACTIVITY_REQUEST_GALLERY_MULTI:
+                if (resultCode == ImageAlbumShowActivity.CODE_ACTIVITY_RESULT_COMPLETE) {
                     //刚刚从相册返回
                     for (int i = 0; i < SelectImageSrc.mPicPaths.size(); i++) {
                         String imagePath = SelectImageSrc.mPicPaths.get(i);
@@ -727,8 +728,8 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
                     SelectImageSrc.clear();
                 }
                 break;
-            case 4:
-                if (resultCode == 5) {
+            case ImagePreviewActivity.CODE_ACTIVITY_REQUEST_PREVIEW:
+                if (resultCode == ImagePreviewActivity.CODE_ACTIVITY_RESULT_DELETE) {
                     //表示从ImagePreviewActivity中返回
                     List<String> list = data.getStringArrayListExtra("paths");
                     setImagesByPaths(list);
@@ -960,7 +961,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
                         activity.setResult(1, intent);
                         activity.finish();
                         break;
-                    case 170:
+                    case ImageUtility.MSG_WHAT_REQUEST_UPLOAD_IMAGE:
                         //图片上传完成，记录地址后继续提交
                         ImageView imageView = activity.mArrImage[activity.mImageViewIndex];
                         // A non-empty content description marks the slot as uploaded, so the next

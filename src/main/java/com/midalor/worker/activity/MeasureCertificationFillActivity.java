@@ -232,7 +232,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 				this.mViewCheckNumberLine.setVisibility(View.GONE);
 				this.mLlCheckNumber.setVisibility(View.GONE);
 				this.mBtSubmit.setText(this.getString(R.string.update));
-				HttpHelper.httpGet("WorkReceivingReport", this.mStrReceivingReportId, this.mHandler, 3);
+				HttpHelper.httpGet("WorkReceivingReport", this.mStrReceivingReportId, this.mHandler, MSG_WHAT_RESPONSE_GET_CERTIFICATION);
 				super.showLoadingDialog();
 			}
 		}
@@ -424,14 +424,14 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 			Uri uriCameraImage;
 			Uri uriGalleryImage;
 			switch (requestCode) {
-			case 1:
+			case ImageUtility.CODE_ACTIVITY_REQUEST_CAMERA:
 				// The camera result carries no data, so the photo is read from the URI held in
 				// ImageUtility.mCameraPhotoPathUri.
 				uriCameraImage = ImageUtility.mCameraPhotoPathUri;
 				x.image().bind(this.mIvPreview, uriCameraImage.getPath());
 				this.mIvPreview.setTag(uriCameraImage.getPath());
 				break;
-			case 2:
+			case ImageUtility.CODE_ACTIVITY_REQUEST_GALLERY:
 				// The gallery result supplies the image URI in data, which is resolved to a file
 				// path.
 				uriGalleryImage = data.getData();
@@ -447,7 +447,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 		// The preview screen started with request 4 returns result code 5, which is not RESULT_OK,
 		// so only this block handles it. An empty paths list means the image was deleted there.
 		// The preview is then reset to the upload button, the same way the delete dialog does it.
-		if (requestCode == 4 && resultCode == 5) {
+		if (requestCode == ImagePreviewActivity.CODE_ACTIVITY_REQUEST_PREVIEW && resultCode == ImagePreviewActivity.CODE_ACTIVITY_RESULT_DELETE) {
 			// remove image
 			List<String> list = data.getStringArrayListExtra("paths");
 			if (list != null && list.size() == 0) {
@@ -634,7 +634,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 					intent.putStringArrayListExtra("paths", list);
 					// Request code 4 matches the check in onActivityResult that resets the preview
 					// when the image is deleted on that screen.
-					MeasureCertificationFillActivity.this.startActivityForResult(intent, 4);
+					MeasureCertificationFillActivity.this.startActivityForResult(intent, ImagePreviewActivity.CODE_ACTIVITY_REQUEST_PREVIEW);
 					break;
 				case 1:
 					Builder dialogDelete = new Builder(MeasureCertificationFillActivity.this);
@@ -691,7 +691,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 
 		if (isNoUpload) {
 			// Request code 4 routes the save reply to case 4 in the handler.
-			HttpHelper.httpPost("WorkReceivingReport", "SaveReceivingOperation", this.getUIData().toString(), this.mHandler, 4);
+			HttpHelper.httpPost("WorkReceivingReport", "SaveReceivingOperation", this.getUIData().toString(), this.mHandler, MSG_WHAT_RESPONSE_SUBMIT);
 			super.showLoadingDialog();
 		}
 	}
@@ -783,7 +783,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 				// This is the reply to the load in initData. A null bundle leaves the form as it
 				// is, but the loading dialog is still dismissed. What 3 is not listed in the
 				// switch below, so it ends in default.
-				if (what == 3) {
+				if (what == MSG_WHAT_RESPONSE_GET_CERTIFICATION) {
 					activity.dismissLoadingDialog();
 					Bundle bundle = HttpResolveUtility.resolveCertificationData(strObj);
 					if (bundle != null) {
@@ -795,7 +795,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 					// The image upload has finished. strObj becomes the content description, which
 					// marks the image as uploaded for commitOrder. getUIData also reads it to
 					// decide whether to send a Resources entry.
-					case 170:
+					case ImageUtility.MSG_WHAT_REQUEST_UPLOAD_IMAGE:
 						activity.mIvPreview.setContentDescription(strObj);
 						activity.commitOrder();
 						break;
@@ -803,7 +803,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 					// text, so it reflects whether the form was submitted or updated. Result code
 					// 1 returns the list position and the report id taken from the "key" entry of
 					// the message data.
-					case 4:
+					case MSG_WHAT_RESPONSE_SUBMIT:
 						activity.dismissLoadingDialog();
 
                         ToastUtility.getInstance(activity, activity.mBtSubmit.getText().toString() +

@@ -200,7 +200,7 @@ public class MeasureCertificationPreviewActivity extends BaseActivity implements
         if (!mStrReceivingReportId.equals("")) {
             // 网络请求
             HttpHelper.httpGet("WorkReceivingReport", mStrReceivingReportId, mHandler,
-                    3);
+                    MSG_WHAT_RESPONSE_GET_CERTIFICATION);
 
             // 显示进度对话框
             super.showLoadingDialog();
@@ -287,7 +287,7 @@ public class MeasureCertificationPreviewActivity extends BaseActivity implements
                 String strObj = (String) msg.obj;
                 switch (msg.what) {
                     // 验收单数据返回
-                    case 3:
+                    case MSG_WHAT_RESPONSE_GET_CERTIFICATION:
                         // 关闭进度对话框
                         activity.dismissLoadingDialog();
 
