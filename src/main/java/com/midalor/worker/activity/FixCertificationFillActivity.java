@@ -87,7 +87,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
     private CertificationItemView mCivSkirtboardDoorGap = null;
     private CertificationItemView mCivSkirtboardFloorSurfaceGap = null;
 
-    private CheckItemHeadView mCihvModelTotalCheckResult = null;
+    private CheckItemHeadView mCihvModelPictures = null;
 
 
     private TableRow mTrPictures = null;
@@ -217,12 +217,12 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
         mCihvModelAccessoryQualityRequesting.setTitle("辅料质量要求");
 
         //现场图片
-        mCihvModelTotalCheckResult = (CheckItemHeadView) findViewById(R.id.ll_total_quality);
-        mCihvModelTotalCheckResult.setTitle("现场图片");
+        mCihvModelPictures = (CheckItemHeadView) findViewById(R.id.ll_total_quality);
+        mCihvModelPictures.setTitle("现场图片");
 
         mTrPictures = (TableRow) findViewById(R.id.tr_pictures);
-        mCihvModelTotalCheckResult.setDetail(mTrPictures);
-        mCihvModelTotalCheckResult.setShowDetail(true);
+        mCihvModelPictures.setDetail(mTrPictures);
+        mCihvModelPictures.setShowDetail(true);
 
         mArrImage = new ImageView[4];
         mImageView1 = (ImageView) findViewById(R.id.iv_fix_certification_fill_0);
@@ -321,7 +321,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
         mCihvModelFixAmount.setOnClickListener(this);
         mCihvModelFloorQualityRequesting.setOnClickListener(this);
         mCihvModelAccessoryQualityRequesting.setOnClickListener(this);
-        mCihvModelTotalCheckResult.setOnClickListener(this);
+        mCihvModelPictures.setOnClickListener(this);
 
         mBtnSubmit.setOnClickListener(this);
         mIvTitleBack.setOnClickListener(this);
@@ -436,7 +436,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
                 break;
             case R.id.ll_total_quality:
 
-                mCihvModelTotalCheckResult.setShowDetail(!mCihvModelTotalCheckResult.isShowDetail() ? true : false);
+                mCihvModelPictures.setShowDetail(!mCihvModelPictures.isShowDetail() ? true : false);
                 break;
             case R.id.btn_submit:
 

@@ -58,7 +58,7 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
     private CertificationItemView mCivSkirtboardFloorSurfaceGap = null ;
 
     // 现场图片
-    private CheckItemHeadView mCihvModelTotalCheckResult = null ;
+    private CheckItemHeadView mCihvModelPictures = null ;
     private TableRow mTrPictures = null ;
     private ImageView mImageView1 = null ;
     private ImageView mImageView2 = null ;
@@ -139,7 +139,7 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
         mQualitySkirtingViews.add(mCivSkirtboardFloorSurfaceGap) ;
 
         // 现场图片
-        mCihvModelTotalCheckResult = (CheckItemHeadView)findViewById(R.id.ll_total_quality) ;
+        mCihvModelPictures = (CheckItemHeadView)findViewById(R.id.ll_total_quality) ;
         mTrPictures = (TableRow)findViewById(R.id.tr_pictures_preview) ;
         // The array size matches the four preview ImageViews. An image's index here is the
         // position enterPreview passes on, and the order of the paths list.
@@ -158,21 +158,21 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
         mCihvModelFixAmount.setDetail(llFixAmount);
         mCihvModelFloorQualityRequesting.setDetail(mLlFloorQualityRequestingDetail);
         mCihvModelAccessoryQualityRequesting.setDetail( llAccessoryQualityRequesting);
-        mCihvModelTotalCheckResult.setDetail(mTrPictures);
+        mCihvModelPictures.setDetail(mTrPictures);
 
         // 设置显示详细布局
         mCihvModelBaseInfo.setShowDetail(true);
         mCihvModelFixAmount.setShowDetail(true);
         mCihvModelFloorQualityRequesting.setShowDetail(true);
         mCihvModelAccessoryQualityRequesting.setShowDetail(true);
-        mCihvModelTotalCheckResult.setShowDetail(true);
+        mCihvModelPictures.setShowDetail(true);
 
         // 设置各个标题
         mCihvModelBaseInfo.setTitle("基本信息");
         mCihvModelFixAmount.setTitle("安装数量");
         mCihvModelFloorQualityRequesting.setTitle("地板质量要求");
         mCihvModelAccessoryQualityRequesting.setTitle("辅料质量要求");
-        mCihvModelTotalCheckResult.setTitle("现场图片");
+        mCihvModelPictures.setTitle("现场图片");
     }
 
     @Override
@@ -197,7 +197,7 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
         mCihvModelFixAmount.setOnClickListener(this);
         mCihvModelFloorQualityRequesting.setOnClickListener(this);
         mCihvModelAccessoryQualityRequesting.setOnClickListener(this);
-        mCihvModelTotalCheckResult.setOnClickListener(this);
+        mCihvModelPictures.setOnClickListener(this);
         mIvTitleBack.setOnClickListener(this) ;
         mImageView1.setOnClickListener(this);
         mImageView2.setOnClickListener(this);
@@ -228,7 +228,7 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
                 mCihvModelAccessoryQualityRequesting.setShowDetail(mCihvModelAccessoryQualityRequesting.isShowDetail() ? false : true);
                 break;
             case R.id.ll_total_quality: // 现场图片
-                mCihvModelTotalCheckResult.setShowDetail(mCihvModelTotalCheckResult.isShowDetail() ? false : true);
+                mCihvModelPictures.setShowDetail(mCihvModelPictures.isShowDetail() ? false : true);
                 break;
             case R.id.iv_fix_certification_preview_0: // 图片预览
                 enterPreview(0);
