@@ -30,10 +30,10 @@ public class ImagePreviewAdapter extends PagerAdapter {
 	private List<String> mListImage = new ArrayList<String>();
 	private ProgressDialog mProgressDialog = null;//正在加载图片对话框
 
-	public ImagePreviewAdapter(Context context, List<String> ImageList) {
+	public ImagePreviewAdapter(Context context, List<String> imageList) {
 		mContext = context;
 		// Keeps the caller's list reference, so changes the caller makes show here.
-		mListImage = ImageList;	
+		mListImage = imageList;	
 		initLoadingDialog();
 	}
 
