@@ -32,6 +32,7 @@ import com.midalor.worker.util.TextUtility;
 import com.midalor.worker.util.ToastUtility;
 import com.midalor.worker.util.UIOperationUtility;
 import com.midalor.worker.util.imagesPreview.ImagePreviewActivity;
+import com.midalor.worker.util.imagesSelect.ImageAlbumShowActivity;
 import com.midalor.worker.util.imagesSelect.SelectImageSrc;
 import com.midalor.worker.view.CertificationItemView;
 import com.midalor.worker.view.CheckItemHeadView;
@@ -86,7 +87,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
     private CertificationItemView mCivSkirtboardDoorGap = null;
     private CertificationItemView mCivSkirtboardFloorSurfaceGap = null;
 
-    private CheckItemHeadView mCihvModelTotalCheckResult = null;
+    private CheckItemHeadView mCihvModelPictures = null;
 
 
     private TableRow mTrPictures = null;
@@ -141,14 +142,14 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
         View llBaseInfo = findViewById(R.id.ll_baseInfo_detail);
 
         mTvCustomerName = (TextView) findViewById(R.id.tv_cusName);
-        mTvCustomerName.setTag("DBAZ016");
+        mTvCustomerName.setTag(CODE_KEY_FIX_CUSTOMER_NAME);
         mTvFixAddress = (TextView) findViewById(R.id.tv_houseName);
-        mTvFixAddress.setTag("DBAZ017");
+        mTvFixAddress.setTag(CODE_KEY_FIX_FIX_ADRESS);
 
         mTvFixDate = (TextView) findViewById(R.id.tv_installDate);
-        mTvFixDate.setTag("DBAZ014");
+        mTvFixDate.setTag(CODE_KEY_FIX_FIX_DATE);
         mTvDoneDate = (TextView) findViewById(R.id.tv_endDate);
-        mTvDoneDate.setTag("DBAZ015");
+        mTvDoneDate.setTag(CODE_KEY_FIX_DONE_DATE);
 
         mEtCheckNumber = (EditText) findViewById(R.id.et_check_number);
         mLlModelCheckNumber = (LinearLayout) findViewById(R.id.ll_check_number);
@@ -162,11 +163,11 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
         View llFixAmount = findViewById(R.id.ll_fix_amount);
 
         mEtFixArea = (EditText) findViewById(R.id.tv_roomNo);
-        mEtFixArea.setTag("DBAZ013");
+        mEtFixArea.setTag(CODE_KEY_FIX_FIX_AREA);
         mEtAccessoryAmount = (EditText) findViewById(R.id.et_amount_accessory);
-        mEtAccessoryAmount.setTag("DBAZ019");
+        mEtAccessoryAmount.setTag(CODE_KEY_FIX_ACCESSORY_AMOUNT);
         mEtTieAmount = (EditText) findViewById(R.id.et_fix_amount_tie);
-        mEtTieAmount.setTag("DBCL010");
+        mEtTieAmount.setTag(CODE_KEY_TIE_TOTAL);
         mCihvModelFixAmount.setDetail(llFixAmount);
         mCihvModelFixAmount.setShowDetail(true);
         mCihvModelFixAmount.setTitle("安装数量");
@@ -176,19 +177,19 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
         View llFloorQualityRequestingDetail = findViewById(R.id.ll_floor_quality_requesting);
 
         mCivSurfaceSmoothOrNot = (CertificationItemView) findViewById(R.id.civ_surface_smooth_or_not);
-        mCivSurfaceSmoothOrNot.setTag("DBAZ004");
+        mCivSurfaceSmoothOrNot.setTag(CODE_KEY_FIX_SURFACE_SMOOTH_OR_NOT);
         mQualityFloorViews.add(mCivSurfaceSmoothOrNot);
 
         mCivGap = (CertificationItemView) findViewById(R.id.civ_gap);
-        mCivGap.setTag("DBAZ002");
+        mCivGap.setTag(CODE_KEY_FIX_GAP);
         mQualityFloorViews.add(mCivGap);
 
         mCivSurfaceNoBreak = (CertificationItemView) findViewById(R.id.civ_surface_no_break);
-        mCivSurfaceNoBreak.setTag("DBAZ010");
+        mCivSurfaceNoBreak.setTag(CODE_KEY_FIX_SURFACE_NO_BREAK);
         mQualityFloorViews.add(mCivSurfaceNoBreak);
 
         mCivWalkAreaNoNoise = (CertificationItemView) findViewById(R.id.civ_walk_area_no_noise);
-        mCivWalkAreaNoNoise.setTag("DBAZ011");
+        mCivWalkAreaNoNoise.setTag(CODE_KEY_FIX_WALK_AREA_NO_NOISE);
         mQualityFloorViews.add(mCivWalkAreaNoNoise);
 
 
@@ -202,10 +203,10 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
 
         mCivSkirtboardDoorGap = (CertificationItemView) findViewById(R.id.civ_skirtboard_door_gap);
 
-        mCivSkirtboardDoorGap.setTag("DBAZ007");
+        mCivSkirtboardDoorGap.setTag(CODE_KEY_FIX_SKIRTBOARD_DOOR_GAP);
         mQualitySkirtingViews.add(mCivSkirtboardDoorGap);
         mCivSkirtboardFloorSurfaceGap = (CertificationItemView) findViewById(R.id.civ_skirtboard_floor_surface_gap);
-        mCivSkirtboardFloorSurfaceGap.setTag("DBAZ008");
+        mCivSkirtboardFloorSurfaceGap.setTag(CODE_KEY_FIX_SKIRTBOARD_FLOOR_SURFACE_GAP);
         mQualitySkirtingViews.add(mCivSkirtboardFloorSurfaceGap);
         mCihvModelAccessoryQualityRequesting.setDetail(llAccessoryQualityRequesting);
         mCihvModelAccessoryQualityRequesting.setShowDetail(false);
@@ -216,12 +217,12 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
         mCihvModelAccessoryQualityRequesting.setTitle("辅料质量要求");
 
         //现场图片
-        mCihvModelTotalCheckResult = (CheckItemHeadView) findViewById(R.id.ll_total_quality);
-        mCihvModelTotalCheckResult.setTitle("现场图片");
+        mCihvModelPictures = (CheckItemHeadView) findViewById(R.id.ll_total_quality);
+        mCihvModelPictures.setTitle("现场图片");
 
         mTrPictures = (TableRow) findViewById(R.id.tr_pictures);
-        mCihvModelTotalCheckResult.setDetail(mTrPictures);
-        mCihvModelTotalCheckResult.setShowDetail(true);
+        mCihvModelPictures.setDetail(mTrPictures);
+        mCihvModelPictures.setShowDetail(true);
 
         mArrImage = new ImageView[4];
         mImageView1 = (ImageView) findViewById(R.id.iv_fix_certification_fill_0);
@@ -320,7 +321,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
         mCihvModelFixAmount.setOnClickListener(this);
         mCihvModelFloorQualityRequesting.setOnClickListener(this);
         mCihvModelAccessoryQualityRequesting.setOnClickListener(this);
-        mCihvModelTotalCheckResult.setOnClickListener(this);
+        mCihvModelPictures.setOnClickListener(this);
 
         mBtnSubmit.setOnClickListener(this);
         mIvTitleBack.setOnClickListener(this);
@@ -374,7 +375,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
                         intent.putStringArrayListExtra("paths", UIOperationUtility.getOriginalPaths(mArrImage));
                         // Request code 4 is matched in onActivityResult, where result code 5
                         // carries the edited path list.
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, ImagePreviewActivity.CODE_ACTIVITY_REQUEST_PREVIEW);
                         break;
                     case 1:
                         //删除
@@ -435,7 +436,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
                 break;
             case R.id.ll_total_quality:
 
-                mCihvModelTotalCheckResult.setShowDetail(!mCihvModelTotalCheckResult.isShowDetail() ? true : false);
+                mCihvModelPictures.setShowDetail(!mCihvModelPictures.isShowDetail() ? true : false);
                 break;
             case R.id.btn_submit:
 
@@ -610,8 +611,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
     private Boolean qualityWriteCheck() {
         boolean result = true;
         for (int i = 0; i < mQualityFloorViews.size(); i++) {
-            View view = mQualityFloorViews.get(i);
-            CertificationItemView civ = (CertificationItemView) view;
+            CertificationItemView civ = mQualityFloorViews.get(i);
             if (civ.getValue().equals("")) {
                 result = false;
                 break;
@@ -627,8 +627,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
     private boolean qualitySkirtingWriteCheck() {
         boolean result = true;
         for (int i = 0; i < mQualitySkirtingViews.size(); i++) {
-            View view = mQualitySkirtingViews.get(i);
-            CertificationItemView civ = (CertificationItemView) view;
+            CertificationItemView civ = mQualitySkirtingViews.get(i);
             if (civ.getValue().equals("")) {
                 result = false;
                 break;
@@ -693,7 +692,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case ImageUtility.CODE_ACTIVITY_REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     Uri uriCameraImage = ImageUtility.mCameraPhotoPathUri;
                     ImageView imageView = mArrImage[mImageViewIndex];
@@ -706,8 +705,8 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
                     }
                 }
                 break;
-            case 3:
-                if (resultCode == 1) {
+            case ImageUtility.CODE_ACTIVITY_REQUEST_GALLERY_MULTI:
+                if (resultCode == ImageAlbumShowActivity.CODE_ACTIVITY_RESULT_COMPLETE) {
                     //刚刚从相册返回
                     for (int i = 0; i < SelectImageSrc.mPicPaths.size(); i++) {
                         String imagePath = SelectImageSrc.mPicPaths.get(i);
@@ -729,8 +728,8 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
                     SelectImageSrc.clear();
                 }
                 break;
-            case 4:
-                if (resultCode == 5) {
+            case ImagePreviewActivity.CODE_ACTIVITY_REQUEST_PREVIEW:
+                if (resultCode == ImagePreviewActivity.CODE_ACTIVITY_RESULT_DELETE) {
                     //表示从ImagePreviewActivity中返回
                     List<String> list = data.getStringArrayListExtra("paths");
                     setImagesByPaths(list);
@@ -962,7 +961,7 @@ public class FixCertificationFillActivity extends BaseActivity implements View.O
                         activity.setResult(1, intent);
                         activity.finish();
                         break;
-                    case 170:
+                    case ImageUtility.MSG_WHAT_REQUEST_UPLOAD_IMAGE:
                         //图片上传完成，记录地址后继续提交
                         ImageView imageView = activity.mArrImage[activity.mImageViewIndex];
                         // A non-empty content description marks the slot as uploaded, so the next

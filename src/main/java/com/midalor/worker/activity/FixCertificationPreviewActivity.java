@@ -58,7 +58,7 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
     private CertificationItemView mCivSkirtboardFloorSurfaceGap = null ;
 
     // 现场图片
-    private CheckItemHeadView mCihvModelTotalCheckResult = null ;
+    private CheckItemHeadView mCihvModelPictures = null ;
     private TableRow mTrPictures = null ;
     private ImageView mImageView1 = null ;
     private ImageView mImageView2 = null ;
@@ -92,19 +92,19 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
         mTvCustomerName = (TextView)findViewById(R.id.tv_fix_certification_preview_username) ;
         // setTextViewByBundle gets only the view and the bundle. The tag set on each view is the
         // only per-field key travelling with it, so each tag must match the field it labels.
-        mTvCustomerName.setTag("DBAZ016") ;
+        mTvCustomerName.setTag(CODE_KEY_FIX_CUSTOMER_NAME) ;
         mTvFixAddress= (TextView)findViewById(R.id.tv_houseName) ;
-        mTvFixAddress.setTag("DBAZ017") ;
+        mTvFixAddress.setTag(CODE_KEY_FIX_FIX_ADRESS) ;
         mEtAccessoryAmount = (TextView)findViewById(R.id.et_amount_accessory) ;
-        mEtAccessoryAmount.setTag("DBAZ019") ;
+        mEtAccessoryAmount.setTag(CODE_KEY_FIX_ACCESSORY_AMOUNT) ;
         mEtFixArea = (TextView)findViewById(R.id.tv_roomNo) ;
-        mEtFixArea.setTag("DBAZ013") ;
+        mEtFixArea.setTag(CODE_KEY_FIX_FIX_AREA) ;
         mTvTieAmount = (TextView)findViewById(R.id.et_fix_preview_tie_amount) ;
-        mTvTieAmount.setTag("DBCL010") ;
+        mTvTieAmount.setTag(CODE_KEY_TIE_TOTAL) ;
         mTvFixDate = (TextView)findViewById(R.id.tv_installDate) ;
-        mTvFixDate.setTag("DBAZ014") ;
+        mTvFixDate.setTag(CODE_KEY_FIX_FIX_DATE) ;
         mTvDoneDate = (TextView)findViewById(R.id.tv_endDate) ;
-        mTvDoneDate.setTag("DBAZ015") ;
+        mTvDoneDate.setTag(CODE_KEY_FIX_DONE_DATE) ;
 
         // 安装数量
         mCihvModelFixAmount = (CheckItemHeadView)findViewById(R.id.cihv_fix_amount) ;
@@ -116,30 +116,30 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
         mCivSurfaceSmoothOrNot = (CertificationItemView) findViewById(R.id.civ_surface_smooth_or_not) ; // 表面是否平滑
         // Same tagging scheme as the text fields. These keys reach
         // setCertificationItemViewByBundle through the view.
-        mCivSurfaceSmoothOrNot.setTag("DBAZ004");
+        mCivSurfaceSmoothOrNot.setTag(CODE_KEY_FIX_SURFACE_SMOOTH_OR_NOT);
         mQualityFloorViews.add(mCivSurfaceSmoothOrNot) ;
         mCivGap = (CertificationItemView) findViewById(R.id.civ_gap) ;// 缝隙
-        mCivGap.setTag("DBAZ002");
+        mCivGap.setTag(CODE_KEY_FIX_GAP);
         mQualityFloorViews.add(mCivGap) ;
         mCivSurfaceNoBreak =(CertificationItemView)findViewById(R.id.civ_surface_no_break)  ; // 表面无损坏
-        mCivSurfaceNoBreak.setTag("DBAZ010");
+        mCivSurfaceNoBreak.setTag(CODE_KEY_FIX_SURFACE_NO_BREAK);
         mQualityFloorViews.add(mCivSurfaceNoBreak) ;
         mCivWalkAreaNoNoise =(CertificationItemView)findViewById(R.id.civ_walk_area_no_noise)  ; // 活动区域无异音
-        mCivWalkAreaNoNoise.setTag("DBAZ011");
+        mCivWalkAreaNoNoise.setTag(CODE_KEY_FIX_WALK_AREA_NO_NOISE);
         mQualityFloorViews.add(mCivWalkAreaNoNoise) ;
 
         // 配件质量要求
         mCihvModelAccessoryQualityRequesting = (CheckItemHeadView)findViewById(R.id.cihv_certification_fix_quality_accessory) ;
         View llAccessoryQualityRequesting = findViewById(R.id.ll_accessory_quality_requesting) ;
         mCivSkirtboardDoorGap =(CertificationItemView)findViewById(R.id.civ_skirtboard_door_gap)  ;// 踢脚线及门槛条缝隙符合标准
-        mCivSkirtboardDoorGap.setTag("DBAZ007");
+        mCivSkirtboardDoorGap.setTag(CODE_KEY_FIX_SKIRTBOARD_DOOR_GAP);
         mQualitySkirtingViews.add(mCivSkirtboardDoorGap) ;
         mCivSkirtboardFloorSurfaceGap = (CertificationItemView)findViewById(R.id.civ_skirtboard_floor_surface_gap);
-        mCivSkirtboardFloorSurfaceGap.setTag("DBAZ008");
+        mCivSkirtboardFloorSurfaceGap.setTag(CODE_KEY_FIX_SKIRTBOARD_FLOOR_SURFACE_GAP);
         mQualitySkirtingViews.add(mCivSkirtboardFloorSurfaceGap) ;
 
         // 现场图片
-        mCihvModelTotalCheckResult = (CheckItemHeadView)findViewById(R.id.ll_total_quality) ;
+        mCihvModelPictures = (CheckItemHeadView)findViewById(R.id.ll_total_quality) ;
         mTrPictures = (TableRow)findViewById(R.id.tr_pictures_preview) ;
         // The array size matches the four preview ImageViews. An image's index here is the
         // position enterPreview passes on, and the order of the paths list.
@@ -158,21 +158,21 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
         mCihvModelFixAmount.setDetail(llFixAmount);
         mCihvModelFloorQualityRequesting.setDetail(mLlFloorQualityRequestingDetail);
         mCihvModelAccessoryQualityRequesting.setDetail( llAccessoryQualityRequesting);
-        mCihvModelTotalCheckResult.setDetail(mTrPictures);
+        mCihvModelPictures.setDetail(mTrPictures);
 
         // 设置显示详细布局
         mCihvModelBaseInfo.setShowDetail(true);
         mCihvModelFixAmount.setShowDetail(true);
         mCihvModelFloorQualityRequesting.setShowDetail(true);
         mCihvModelAccessoryQualityRequesting.setShowDetail(true);
-        mCihvModelTotalCheckResult.setShowDetail(true);
+        mCihvModelPictures.setShowDetail(true);
 
         // 设置各个标题
         mCihvModelBaseInfo.setTitle("基本信息");
         mCihvModelFixAmount.setTitle("安装数量");
         mCihvModelFloorQualityRequesting.setTitle("地板质量要求");
         mCihvModelAccessoryQualityRequesting.setTitle("辅料质量要求");
-        mCihvModelTotalCheckResult.setTitle("现场图片");
+        mCihvModelPictures.setTitle("现场图片");
     }
 
     @Override
@@ -197,7 +197,7 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
         mCihvModelFixAmount.setOnClickListener(this);
         mCihvModelFloorQualityRequesting.setOnClickListener(this);
         mCihvModelAccessoryQualityRequesting.setOnClickListener(this);
-        mCihvModelTotalCheckResult.setOnClickListener(this);
+        mCihvModelPictures.setOnClickListener(this);
         mIvTitleBack.setOnClickListener(this) ;
         mImageView1.setOnClickListener(this);
         mImageView2.setOnClickListener(this);
@@ -228,7 +228,7 @@ public class FixCertificationPreviewActivity extends BaseActivity implements Vie
                 mCihvModelAccessoryQualityRequesting.setShowDetail(mCihvModelAccessoryQualityRequesting.isShowDetail() ? false : true);
                 break;
             case R.id.ll_total_quality: // 现场图片
-                mCihvModelTotalCheckResult.setShowDetail(mCihvModelTotalCheckResult.isShowDetail() ? false : true);
+                mCihvModelPictures.setShowDetail(mCihvModelPictures.isShowDetail() ? false : true);
                 break;
             case R.id.iv_fix_certification_preview_0: // 图片预览
                 enterPreview(0);

@@ -119,13 +119,13 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 		// The tag code identifies this field. The same views are passed to UIOperationUtility in
 		// getUIData and setUIData, so changing a code changes what those helpers see for the
 		// field.
-		this.mTvCustomerName.setTag("DBCL017");
+		this.mTvCustomerName.setTag(CODE_KEY_CUSTOMER_NAME);
 		((TextView) this.findViewById(R.id.tv_baseinfo_phone_title)).setText(R.string.customer_phone);
 		this.mTvCustomerPhone = (TextView) this.findViewById(R.id.tv_baseinfo_phone_fill);
-		this.mTvCustomerPhone.setTag("DBCL018");
+		this.mTvCustomerPhone.setTag(CODE_KEY_CUSTOMER_PHONE);
 		((TextView) this.findViewById(R.id.tv_baseinfo_address_title)).setText(R.string.customer_address);
 		this.mTvCustomerAddress = (TextView) this.findViewById(R.id.tv_baseinfo_address_fill);
-		this.mTvCustomerAddress.setTag("DBCL019");
+		this.mTvCustomerAddress.setTag(CODE_KEY_CUSTOMER_ADDRESS);
 		this.mEtCheckNumber = (EditText) this.findViewById(R.id.et_check_number_measure);
 		this.mLlCheckNumber = (LinearLayout) this.findViewById(R.id.ll_check_number_measure);
         this.mViewCheckNumberLine = this.findViewById(R.id.view_check_number_line);
@@ -143,7 +143,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 
 		this.mCihvFindHorizontalOrNot = (CheckItemHeadView) this.findViewById(R.id.cihv_model_find_horizontal_or_not);
 		this.mCivFindHorizontalOrNot = (CertificationItemView) this.findViewById(R.id.civ_measure_fill_find_horizontal_or_not);
-		this.mCivFindHorizontalOrNot.setTag("DBCL026");
+		this.mCivFindHorizontalOrNot.setTag(CODE_KEY_FIND_HORIZONTAL_OR_NOT);
 		this.mCihvFindHorizontalOrNot.setTitle(this.getString(R.string.find_horizontal_or_not));
 		this.mCihvFindHorizontalOrNot.setDetail(this.mCivFindHorizontalOrNot);
 		this.mCihvFindHorizontalOrNot.setShowDetail(true);
@@ -152,9 +152,9 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 		this.mCihvModelFloorInfo = (CheckItemHeadView) this.findViewById(R.id.cihv_model_floor_info);
 		View includeFloorInfo = this.findViewById(R.id.ll_floor_info);
 		this.mCivFloorType = (CertificationItemView) this.findViewById(R.id.civ_measure_fill_floor_type);
-		this.mCivFloorType.setTag("DBCL002");
+		this.mCivFloorType.setTag(CODE_KEY_FLOOR_TYPE);
 		this.mEtFloorTotal = (EditText) this.findViewById(R.id.et_floor_total);
-		this.mEtFloorTotal.setTag("DBCL004");
+		this.mEtFloorTotal.setTag(CODE_KEY_FLOOR_TOTAL);
 		this.mCihvModelFloorInfo.setTitle(this.getString(R.string.floor_info));
 		this.mCihvModelFloorInfo.setDetail(includeFloorInfo);
 		this.mCihvModelFloorInfo.setShowDetail(true);
@@ -163,21 +163,21 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 		this.mCihvModelAccessoryInfo = (CheckItemHeadView) this.findViewById(R.id.cihv_model_accessory_info);
 		View includeAccessoryInfo = this.findViewById(R.id.ll_accessory_info);
 		this.mEtSkirtingAmount = (EditText) this.findViewById(R.id.et_skirting_total);
-		this.mEtSkirtingAmount.setTag("DBCL007");
+		this.mEtSkirtingAmount.setTag(CODE_KEY_SKIRTING_TOTAL);
 		this.mCivSkirtingType = (CertificationItemView) this.findViewById(R.id.civ_measure_fill_skirting_type);
-		this.mCivSkirtingType.setTag("DBCL006");
+		this.mCivSkirtingType.setTag(CODE_KEY_SKIRTING_TYPE);
 		this.mTvTieAmount = (EditText) this.findViewById(R.id.tv_tie_amount);
-		this.mTvTieAmount.setTag("DBCL010");
+		this.mTvTieAmount.setTag(CODE_KEY_TIE_TOTAL);
 		this.mTvMatAmount = (EditText) this.findViewById(R.id.tv_mat_amount);
-		this.mTvMatAmount.setTag("DBCL013");
+		this.mTvMatAmount.setTag(CODE_KEY_MAT_TOTAL);
 		this.mTvNegativeCornerAmount = (EditText) this.findViewById(R.id.tv_negative_corner_amount);
-		this.mTvNegativeCornerAmount.setTag("DBCL016");
+		this.mTvNegativeCornerAmount.setTag(CODE_KEY_NEGATIVE_CORNER_AMOUNT);
 		this.mTvCloseSideAmount = (EditText) this.findViewById(R.id.tv_close_side_amount);
-		this.mTvCloseSideAmount.setTag("DBCL021");
+		this.mTvCloseSideAmount.setTag(CODE_KEY_CLOSE_SIDE);
 		this.mTvBigRightAngleAmount = (EditText) this.findViewById(R.id.tv_big_right_angle_amount);
-		this.mTvBigRightAngleAmount.setTag("DBCL023");
+		this.mTvBigRightAngleAmount.setTag(CODE_KEY_BIG_RIGHT_ANGLE);
 		this.mTvFlatButtonAmount = (EditText) this.findViewById(R.id.tv_flat_button_amount);
-		this.mTvFlatButtonAmount.setTag("DBCL025");
+		this.mTvFlatButtonAmount.setTag(CODE_KEY_FLAT_BUTTON);
 		this.mCihvModelAccessoryInfo.setTitle(this.getString(R.string.accessory_info));
 		this.mCihvModelAccessoryInfo.setDetail(includeAccessoryInfo);
 		this.mCihvModelAccessoryInfo.setShowDetail(true);
@@ -232,7 +232,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 				this.mViewCheckNumberLine.setVisibility(View.GONE);
 				this.mLlCheckNumber.setVisibility(View.GONE);
 				this.mBtSubmit.setText(this.getString(R.string.update));
-				HttpHelper.httpGet("WorkReceivingReport", this.mStrReceivingReportId, this.mHandler, 3);
+				HttpHelper.httpGet("WorkReceivingReport", this.mStrReceivingReportId, this.mHandler, MSG_WHAT_RESPONSE_GET_CERTIFICATION);
 				super.showLoadingDialog();
 			}
 		}
@@ -424,14 +424,14 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 			Uri uriCameraImage;
 			Uri uriGalleryImage;
 			switch (requestCode) {
-			case 1:
+			case ImageUtility.CODE_ACTIVITY_REQUEST_CAMERA:
 				// The camera result carries no data, so the photo is read from the URI held in
 				// ImageUtility.mCameraPhotoPathUri.
 				uriCameraImage = ImageUtility.mCameraPhotoPathUri;
 				x.image().bind(this.mIvPreview, uriCameraImage.getPath());
 				this.mIvPreview.setTag(uriCameraImage.getPath());
 				break;
-			case 2:
+			case ImageUtility.CODE_ACTIVITY_REQUEST_GALLERY:
 				// The gallery result supplies the image URI in data, which is resolved to a file
 				// path.
 				uriGalleryImage = data.getData();
@@ -447,7 +447,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 		// The preview screen started with request 4 returns result code 5, which is not RESULT_OK,
 		// so only this block handles it. An empty paths list means the image was deleted there.
 		// The preview is then reset to the upload button, the same way the delete dialog does it.
-		if (requestCode == 4 && resultCode == 5) {
+		if (requestCode == ImagePreviewActivity.CODE_ACTIVITY_REQUEST_PREVIEW && resultCode == ImagePreviewActivity.CODE_ACTIVITY_RESULT_DELETE) {
 			// remove image
 			List<String> list = data.getStringArrayListExtra("paths");
 			if (list != null && list.size() == 0) {
@@ -634,7 +634,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 					intent.putStringArrayListExtra("paths", list);
 					// Request code 4 matches the check in onActivityResult that resets the preview
 					// when the image is deleted on that screen.
-					MeasureCertificationFillActivity.this.startActivityForResult(intent, 4);
+					MeasureCertificationFillActivity.this.startActivityForResult(intent, ImagePreviewActivity.CODE_ACTIVITY_REQUEST_PREVIEW);
 					break;
 				case 1:
 					Builder dialogDelete = new Builder(MeasureCertificationFillActivity.this);
@@ -691,7 +691,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 
 		if (isNoUpload) {
 			// Request code 4 routes the save reply to case 4 in the handler.
-			HttpHelper.httpPost("WorkReceivingReport", "SaveReceivingOperation", this.getUIData().toString(), this.mHandler, 4);
+			HttpHelper.httpPost("WorkReceivingReport", "SaveReceivingOperation", this.getUIData().toString(), this.mHandler, MSG_WHAT_RESPONSE_SUBMIT);
 			super.showLoadingDialog();
 		}
 	}
@@ -783,7 +783,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 				// This is the reply to the load in initData. A null bundle leaves the form as it
 				// is, but the loading dialog is still dismissed. What 3 is not listed in the
 				// switch below, so it ends in default.
-				if (what == 3) {
+				if (what == MSG_WHAT_RESPONSE_GET_CERTIFICATION) {
 					activity.dismissLoadingDialog();
 					Bundle bundle = HttpResolveUtility.resolveCertificationData(strObj);
 					if (bundle != null) {
@@ -795,7 +795,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 					// The image upload has finished. strObj becomes the content description, which
 					// marks the image as uploaded for commitOrder. getUIData also reads it to
 					// decide whether to send a Resources entry.
-					case 170:
+					case ImageUtility.MSG_WHAT_REQUEST_UPLOAD_IMAGE:
 						activity.mIvPreview.setContentDescription(strObj);
 						activity.commitOrder();
 						break;
@@ -803,7 +803,7 @@ public class MeasureCertificationFillActivity extends BaseActivity implements On
 					// text, so it reflects whether the form was submitted or updated. Result code
 					// 1 returns the list position and the report id taken from the "key" entry of
 					// the message data.
-					case 4:
+					case MSG_WHAT_RESPONSE_SUBMIT:
 						activity.dismissLoadingDialog();
 
                         ToastUtility.getInstance(activity, activity.mBtSubmit.getText().toString() +
